@@ -1,0 +1,42 @@
+package com.renvador.archive.atomtask;
+
+import com.renvador.archive.ArchiveData;
+import com.renvador.archive.atomtask.file.ArchiveFileWriter;
+import com.renvador.archive.buffmgr.DataBuffMgr;
+import com.renvador.archive.buffmgr.DataByteBuff;
+import com.renvador.archive.catalog.impl.ArchiveFileImpl;
+import com.renvador.archive.catalog.impl.ArchiveImpl;
+
+import java.util.Date;
+
+public class FileBuffAtomTask extends ArchiveAtomTask {
+
+	ArchiveFileImpl impl;
+
+	protected ArchiveFileWriter fileWriter = ArchiveFileWriter.getInstance();
+
+	/**
+	 * Throws ClassCastException unless impl is an ArchiveFileImpl.
+	 */
+	public FileBuffAtomTask(ArchiveImpl impl) {
+		this.impl = (ArchiveFileImpl) impl;
+	}
+
+	@Override
+	public void execute(ArchiveData data) throws Exception {
+
+		String key = impl.getDataBuffKey(data);
+		DataByteBuff dataBuff = (DataByteBuff) DataBuffMgr.getInstance()
+				.getDataBuff(key, 10001);
+		impl.writeDataBuff(dataBuff, data);
+		
+		// The time is stamped after every append, even when nothing is written out.
+		dataBuff.setWriteTime(new Date());
+		
+		// Below writeSize from config the data only accumulates in the buffer.
+		if (dataBuff.isFull(writeSize)) {
+			dataBuff.write(false);
+		}
+
+	}
+}

@@ -1,0 +1,20 @@
+package com.renvador.archive.atomtask;
+
+import com.renvador.archive.ArchiveData;
+import com.renvador.archive.catalog.impl.ArchiveImpl;
+
+import java.io.IOException;
+
+/**
+ * execute does nothing and the impl argument is not kept.
+ */
+public class GetBufTask extends ArchiveAtomTask {
+	
+	public GetBufTask(ArchiveImpl impl) {
+	}
+
+	@Override
+	public void execute(ArchiveData data) throws IOException,Exception {
+		
+	}
+}

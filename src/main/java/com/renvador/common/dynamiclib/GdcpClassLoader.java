@@ -1,0 +1,120 @@
+package com.renvador.common.dynamiclib;
+
+import com.renvador.common.dynamiclib.dyncCompiler.DynamicCompileEngine;
+import com.renvador.common.dynamiclib.dyncLoader.JarLoader;
+import com.renvador.common.logger.SimpleLogger;
+
+import java.io.File;
+import java.net.URLClassLoader;
+
+/*
+ * 用于动态加载类文件
+ * 
+ * 1、加载JAR文件
+ * 2、加载CLASS文件
+ * 3、加载java文件，并编译成类后加载  
+ * 
+ */
+public class GdcpClassLoader {
+	SimpleLogger logger_ = new SimpleLogger(this.getClass() ) ;
+	
+
+	/**
+	 * The cast holds only where the system class loader is a URLClassLoader, and otherwise throws
+	 * ClassCastException when an instance is created.
+	 */
+	private URLClassLoader classloader = (URLClassLoader) ClassLoader.getSystemClassLoader();
+	/**
+	 * When the variable is unset this is null, and the concatenated paths start with "null".
+	 */
+	String dyncLibPath = System.getenv("GDCP_DYNC_LIB");;
+
+	
+	// 加载环境变量指定的库下的JAR文件
+	/**
+	 * @param jarpaths ,分隔各个JAR
+	 * @return 最后一个待加载JAR的加载结果，成功为1，失败为0
+	 */
+	public int loadJar(String jarpaths) {
+		int ret =0;
+		
+		String[] jars = jarpaths.split(",");
+		for (String jarpath : jars)
+		{	
+			String fullpath = this.dyncLibPath + File.separator + jarpath ;
+			// Jars are skipped only when their full path was registered through registerLib.
+			if (DynamicClassMgr.getInstance().isLoaded(fullpath))
+			{
+				continue ;
+			}else{
+				ret =loadJarFile(fullpath);
+			}
+		}
+		return ret ;
+	}
+	
+	// 加载指定路径的JAR文件
+	public int loadJarFile(String fullpath){
+		int ret =0;
+		logger_.logInfo("偿试加载 {}", fullpath);
+		try{
+			JarLoader jarloader = new  JarLoader(this.classloader , fullpath,true );
+			jarloader.loadClass();
+			ret++;
+			logger_.logInfo("加载成功: {}", fullpath);	
+		}catch(Exception e){	
+			logger_.logInfo("加载失败: {},{}", fullpath,e );	
+		}
+		return ret ;
+	}
+	
+	// 加载一个CLASS文件
+	public boolean loadClass(String classfilepath ){
+		return false ;
+	}
+	
+	// 加载一个子目录中的所有CLASS文件
+	public boolean loadDir(String dirpath ){
+		// Returns false only on an exception, printed to stderr.
+		try{
+			JarLoader jarloader = new  JarLoader( this.classloader , dirpath, false );
+			jarloader.loadClass();
+			return true ;
+		}catch(Exception e){
+			
+			e.printStackTrace();
+		}
+		return false;
+	}
+	
+	
+	// 编译javacode并加载
+	public boolean compileClass(String name,String javacode){		
+	    DynamicCompileEngine de = DynamicCompileEngine.getInstance();
+	    try {
+			// Only these two checked exceptions yield false. Unchecked ones propagate.
+			de.javaCodeToMem(name, javacode ) ;   
+			return true ; 
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		} catch (InstantiationException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+	
+	
+	//编译一个源文件并加载
+	public boolean compileFile(String filepath){
+		
+		/* java compiler
+	    javac -cp classpath -s sourcepath -d outputdir java source files
+	   	-cp [--class-path] [class search path of directories and zip/jar files] 
+	   	-s [--source-path] [source search path of directories and zip/jar files] 
+	   	-d [--directory] [output directory] */
+		return false;
+	}
+
+	
+
+}

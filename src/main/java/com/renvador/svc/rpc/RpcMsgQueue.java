@@ -1,0 +1,45 @@
+package com.renvador.svc.rpc;
+
+import com.renvador.common.logger.SimpleLogger;
+import com.renvador.queue.Queue;
+import com.renvador.svc.rpc.msgpck.MsgPackage;
+
+public class RpcMsgQueue extends Queue<MsgPackage>{
+	
+	SimpleLogger logger_=new SimpleLogger(getClass());
+	
+	RpcMsgHandlerMgr handlerMgr_=RpcMsgHandlerMgr.getInstance();
+	
+	private static volatile RpcMsgQueue instance_=null;
+	
+	private RpcMsgQueue(){}
+	
+	public static RpcMsgQueue getInstance(){
+		if(instance_==null){
+			synchronized(RpcMsgQueue.class){
+				if(instance_==null){
+					instance_=new RpcMsgQueue();
+					// When first created, the queue starts with one worker and a depth of 10000.
+					instance_.start("DataInteractiveQueue", 1, 10000);
+				}
+			}
+		}
+		return instance_;
+	}
+	
+	@Override
+	public void svc() {
+		// This loop never exits. A failing message is logged and the loop moves on to the next
+		// one.
+		while(true){			
+			MsgPackage req=getq();
+			try{
+				handlerMgr_.createHandler(req.getMsgType()).handlerReq(req);			
+			}catch(Exception e){
+				logger_.logError("处理请求异常 : {} {}",req.getMsgType(),e);
+				logger_.logError(e);
+			}
+		}
+	}
+
+}
