@@ -3,7 +3,7 @@ package com.renvador.common.db;
 import com.renvador.common.db.c3p0.C3P0Pool;
 import com.renvador.common.logger.SimpleLogger;
 import com.renvador.common.util.StringUtil;
-import com.renvador.common.util.date.DateUtil;
+import com.renvador.common.util.DateUtil;
 
 import java.math.BigDecimal;
 import java.sql.Connection;

@@ -20,10 +20,9 @@ public class DynamicClassLoader {
 	
 	private static volatile DynamicClassLoader instance_ =null;
 	/**
-	 * This cast holds only where the system class loader is a URLClassLoader. Where it is not,
-	 * creating the singleton throws ClassCastException.
+	 * Parent of the loaders of dynamic jars; the system class loader is no URLClassLoader since Java 9.
 	 */
-	private URLClassLoader classloader = (URLClassLoader) ClassLoader.getSystemClassLoader();
+	private URLClassLoader classloader = new URLClassLoader(new java.net.URL[0], ClassLoader.getSystemClassLoader());
 	/**
 	 * If GDCP_DYNC_LIB is unset, this is null, and string concatenation builds paths starting with
 	 * "null".

@@ -20,10 +20,9 @@ public class GdcpClassLoader {
 	
 
 	/**
-	 * The cast holds only where the system class loader is a URLClassLoader, and otherwise throws
-	 * ClassCastException when an instance is created.
+	 * Parent of the loaders of dynamic jars; the system class loader is no URLClassLoader since Java 9.
 	 */
-	private URLClassLoader classloader = (URLClassLoader) ClassLoader.getSystemClassLoader();
+	private URLClassLoader classloader = new URLClassLoader(new java.net.URL[0], ClassLoader.getSystemClassLoader());
 	/**
 	 * When the variable is unset this is null, and the concatenated paths start with "null".
 	 */

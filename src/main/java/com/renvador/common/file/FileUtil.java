@@ -314,4 +314,12 @@ public class FileUtil{
             out = null;
         }
     }
+
+    /**
+     * The files and folders directly in dir; empty when dir is not a folder.
+     */
+    public static List<File> list(File dir) {
+        File[] files = dir.listFiles();
+        return files == null ? new java.util.ArrayList<File>() : java.util.Arrays.asList(files);
+    }
 }

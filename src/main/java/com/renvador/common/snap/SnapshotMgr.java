@@ -1,7 +1,7 @@
 package com.renvador.common.snap;
 
 import com.renvador.common.logger.SimpleLogger;
-import com.renvador.common.util.FileUtil;
+import com.renvador.common.file.FileUtil;
 
 import java.io.File;
 import java.util.Date;

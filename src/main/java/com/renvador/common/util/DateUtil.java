@@ -184,4 +184,12 @@ public class DateUtil {
         else
             throw new Exception("Wrong TIMEID Format");
     }	
+
+    public static String formatYYYYMMDDHHMMSS(Date date) {
+        return getDateString("yyyyMMddHHmmss", date);
+    }
+
+    public static Date parseYYYYMMDDHHMMSS(String date) throws ParseException {
+        return getDateByString("yyyyMMddHHmmss", date);
+    }
 }

@@ -2,7 +2,7 @@ package com.renvador.core.server;
 
 import com.renvador.common.logger.SimpleLogger;
 import com.renvador.common.util.StringUtil;
-import com.renvador.common.util.date.DateUtil;
+import com.renvador.common.util.DateUtil;
 import com.renvador.common.zookeeper.ZooKeeperConfigMgr;
 import com.renvador.common.zookeeper.ZooKeeperMgr;
 import com.renvador.core.server.entity.ServerProperty;

@@ -3,7 +3,7 @@ package com.renvador.despatch.subscribe;
 import com.renvador.common.logger.SimpleLogger;
 import com.renvador.common.util.StringUtil;
 import com.renvador.common.util.TimeScheduler;
-import com.renvador.common.util.date.DateUtil;
+import com.renvador.common.util.DateUtil;
 import com.renvador.common.zookeeper.ZooKeeperMgr;
 import com.renvador.common.zookeeper.listener.ZookeeperListener;
 
