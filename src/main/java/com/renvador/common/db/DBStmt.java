@@ -72,6 +72,7 @@ private SimpleLogger logger_ = new SimpleLogger(this.getClass());
 		}
 		
 		switch(this.sqlType){
+			case ExeType.TYPE_INSERT:
 			case ExeType.TYPE_UPDATE:{
 				try {
 					rowcnt=ps.executeUpdate();

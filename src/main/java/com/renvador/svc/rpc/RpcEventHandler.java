@@ -16,7 +16,7 @@ public class RpcEventHandler extends SvcEventHandler{
 	AtomicInteger reqCnt=new AtomicInteger(0);	//请求数量计数
 	
 	/**
-	 * The first access creates and starts the shared dispatch queue.
+	 * The shared dispatch queue, which RpcServer.start starts.
 	 */
 	RpcMsgQueue handleQueue=RpcMsgQueue.getInstance();
 

@@ -18,9 +18,8 @@ public class RpcMsgQueue extends Queue<MsgPackage>{
 		if(instance_==null){
 			synchronized(RpcMsgQueue.class){
 				if(instance_==null){
+					// RpcServer.start starts the queue with its name, threads and depth
 					instance_=new RpcMsgQueue();
-					// When first created, the queue starts with one worker and a depth of 10000.
-					instance_.start("DataInteractiveQueue", 1, 10000);
 				}
 			}
 		}

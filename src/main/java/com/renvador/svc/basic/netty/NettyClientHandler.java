@@ -54,6 +54,7 @@ public class NettyClientHandler implements ChannelInboundHandler {
 	public void channelInactive(final ChannelHandlerContext session)
 			throws Exception {
 		Attribute<SvcEventHandler> attr = session.channel().attr(arrtibuteKey);
+		attr.get().setActive(false);
 		attr.get().handle_closed();
 	}
 

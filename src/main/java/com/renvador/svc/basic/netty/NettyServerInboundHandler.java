@@ -81,6 +81,7 @@ public class NettyServerInboundHandler implements ChannelInboundHandler {
 			throws Exception {
 		Attribute<SvcEventHandler> attr = session.channel().attr(arrtibuteKey);
 		// Closing the handler depends on channelActive having stored it.
+		attr.get().setActive(false);
 		attr.get().handle_closed();
 		logger_.logDebug("Channel Inactive {}", attr.get().getHandler_id());
 	}
