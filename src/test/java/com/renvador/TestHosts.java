@@ -1,6 +1,9 @@
 package com.renvador;
 
+import com.renvador.common.snap.SnapshotMgr;
 import com.renvador.common.zookeeper.ZooKeeperConfigMgr;
+import com.renvador.core.AppServer;
+import com.renvador.core.AppStarter;
 
 import java.io.File;
 import java.io.FileReader;
@@ -64,5 +67,52 @@ public final class TestHosts {
 		t.setDaemon(true);
 		t.start();
 		waitFor(port);
+	}
+
+	private static AppStarter server;
+
+	/** ZooKeeper, then the AppServer started once per JVM as its main does, snapshots in a fresh folder. */
+	public static synchronized AppStarter server() throws Exception {
+		if (server == null) {
+			zooKeeper();
+			SnapshotMgr.getInstance().setSnapDir(Files.createTempDirectory("snap").toString());
+			AppServer app = new AppServer();
+			if (!app.start(AppServer.TIMER_THREAD_NUM)) {
+				throw new IllegalStateException("AppServer start failed");
+			}
+			server = app;
+		}
+		return server;
+	}
+
+	/** A connection to the MML console of server() (Server_Core_MML_URL). */
+	public static Socket mmlConsole() throws Exception {
+		String url = server().getProperties("Server_Core_MML_URL", null);
+		Socket s = new Socket("127.0.0.1", Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
+		s.setSoTimeout(10000);
+		return s;
+	}
+
+	/** Types line (none: only reads) into the console and reads its answer up to the prompt "MML>". */
+	public static String mml(Socket s, String line) throws Exception {
+		if (line != null) {
+			s.getOutputStream().write((line + "\r\n").getBytes());
+		}
+		java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+		for (int b; !buf.toString().endsWith("MML>") && (b = s.getInputStream().read()) >= 0;) {
+			buf.write(b);
+		}
+		return buf.toString();
+	}
+
+	private static de.bwaldvogel.mongo.MongoServer mongo;
+
+	/** The in-memory MongoDB (mongo-java-server) on 127.0.0.1 at the port of conf/mongo.properties, once. */
+	public static synchronized void mongo() {
+		int port = Integer.parseInt(com.renvador.common.util.PropertiesUtil.getProperties("conf/mongo.properties").get("mongo.port"));
+		if (mongo == null && !listening(port)) {
+			mongo = new de.bwaldvogel.mongo.MongoServer(new de.bwaldvogel.mongo.backend.memory.MemoryBackend());
+			mongo.bind("127.0.0.1", port);
+		}
 	}
 }

@@ -31,6 +31,7 @@ public class ArchiveQueue extends SequenceQueue<ArchiveData>{
 				if(instance_==null){
 					instance_ = new ArchiveQueue();
 					instance_.init();
+					instance_.start("ArchiveQueue", 4, 10000);
 				}
 			}
 		}

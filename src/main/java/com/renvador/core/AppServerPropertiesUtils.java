@@ -5,6 +5,9 @@ import com.renvador.common.config.PropertiesLoader;
 import com.renvador.common.logger.SimpleLogger;
 import com.renvador.common.mml.MMLChannel;
 
+import java.util.Map;
+import java.util.TreeMap;
+
 public class AppServerPropertiesUtils extends ConfigMgr {
     SimpleLogger logger_ = new SimpleLogger(getClass());
     public PropertiesLoader properties = new PropertiesLoader();
@@ -24,6 +27,7 @@ public class AppServerPropertiesUtils extends ConfigMgr {
                     instance_ = new AppServerPropertiesUtils();
                     // A failed load is only logged. The instance is still kept and returned.
                     instance_.loadCatalog("conf/server.properties");
+                    instance_.init("SERVER");
                 }
             }
         }
@@ -48,12 +52,20 @@ public class AppServerPropertiesUtils extends ConfigMgr {
 
     @Override
     public void dispConfig(MMLChannel ch) {
-
+        ch.addColName("Name", 40, true);
+        ch.addColName("Value", 60, true);
+        ch.openChannel();
+        if (properties.config != null) {
+            for (Map.Entry<String, String> e : new TreeMap<String, String>(properties.config).entrySet()) {
+                ch.writeTable(e.getKey(), e.getValue());
+            }
+        }
+        ch.closeChannel();
     }
 
     @Override
     public int refreshConfig() {
-        return 0;
+        return loadCatalog("conf/server.properties") == 0 ? 0 : -1;
     }
 
     public PropertiesLoader getProperties() {

@@ -37,7 +37,6 @@ public abstract class AppStarter {
     void stop(MMLChannel ch) {
 
         logger_.logInfo("接收到服务关闭指令");
-        ch.openChannel();
         try {
             logger_.logInfo("执行创建快照  ");
             createSnapshot();
@@ -45,14 +44,21 @@ public abstract class AppStarter {
             logger_.logInfo("开始执行关闭流程");
             stop();
             logger_.logInfo("执行关闭流程完毕");
+            ch.setResult(0, "停止服务成功");
         } catch (Exception e) {
             ch.setResult(1, "停止服务异常" + e.toString());
         }
 
-        ch.setResult(0, "停止服务成功");
+        ch.openChannel();
         ch.closeChannel();
 
         logger_.logInfo("关闭服务");
+        // the report is written asynchronously: give it time to reach the client before the exit
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            logger_.logError(e);
+        }
         System.exit(0);
     }
 
@@ -156,14 +162,14 @@ public abstract class AppStarter {
     public abstract void showParameter(MMLChannel ch);
 
     public void createSnapshot(MMLChannel ch) {
-        ch.openChannel();
         try {
             createSnapshot();
+            ch.setResult(0, "创建快照成功");
         } catch (Exception e) {
             ch.setResult(1, "创建快照异常" + e.toString());
             logger_.logError(e);
         }
-        ch.setResult(0, "创建快照成功");
+        ch.openChannel();
         ch.closeChannel();
     }
 

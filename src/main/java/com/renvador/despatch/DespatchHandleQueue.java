@@ -13,6 +13,7 @@ public class DespatchHandleQueue extends Queue<ChannelQueue> {
 			synchronized (DespatchHandleQueue.class) {
 				if (instance_ == null) {
 					instance_ = new DespatchHandleQueue();
+					instance_.start("DespatchHandleQueue", 1, 10000);
 				}
 			}
 		}

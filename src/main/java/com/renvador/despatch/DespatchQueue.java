@@ -23,6 +23,7 @@ public class DespatchQueue extends SequenceQueue<DespatchMsg> {
 			synchronized (DespatchQueue.class) {
 				if (instance_ == null) {
 					instance_ = new DespatchQueue();
+					instance_.start("DespatchQueue", 1, 10000);
 				}
 			}
 		}

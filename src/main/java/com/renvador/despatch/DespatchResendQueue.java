@@ -15,6 +15,7 @@ public class DespatchResendQueue extends Queue<ChannelQueue> {
 			synchronized (DespatchResendQueue.class) {
 				if (instance_ == null) {
 					instance_ = new DespatchResendQueue();
+					instance_.start("DespatchResendQueue", 1, 10000);
 				}
 			}
 		}
@@ -68,8 +69,8 @@ public class DespatchResendQueue extends Queue<ChannelQueue> {
 					//重新放回分发队列
 					DespatchHandleQueue.getInstance().putq(queue);
 				}else {
-					//通道失效，放回重发队列继续扫描
-					getInstance().putq(queue);
+					//通道失效，队列已从管理器中移除，不再重发
+					logger_.logInfo("通道已失效，放弃重发 {}",queue.getQueueName());
 				}
 
 			} catch (Exception e) {

@@ -37,9 +37,11 @@ public class FailureHandleSvc {
 	public void addFailure(ChannelQueue queue) {
 		logger_.logInfo("队列[{}]进入失败处理流程", queue.getQueueName());
 		failureQueueMap.put(queue.getQueueName(), queue);
-		// 立即做一次检测
+		// 立即做一次检测, 已交给重发队列或已失效的队列移出失败流程
 		try {
-			check(queue.getQueueName());
+			if (!check(queue.getQueueName())) {
+				failureQueueMap.remove(queue.getQueueName());
+			}
 		} catch (Exception e) {
 			logger_.logError("队列检测异常 {}", e);
 		}

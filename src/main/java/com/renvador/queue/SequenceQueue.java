@@ -40,6 +40,14 @@ public abstract class SequenceQueue<T> extends Queue<T> {
 		queues_.get(Math.abs(key % queues_.size())).offer(item);
 	}
 
+	/**
+	 * 没有 key 的数据按其 hashCode 分配
+	 */
+	@Override
+	public void putq(T item) {
+		putq(item.hashCode(), item);
+	}
+
 	@Override
 	public T getq() {
 		return take(queues_.get(workerIndex_.get()));

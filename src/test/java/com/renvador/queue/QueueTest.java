@@ -41,7 +41,7 @@ public class QueueTest {
 	@Test
 	public void sequenceQueueKeepsTheOrderOfEachKey() throws Exception {
 		final int keys = 7, perKey = 200;
-		final CountDownLatch done = new CountDownLatch(keys * perKey);
+		final CountDownLatch done = new CountDownLatch(keys * perKey + 1);
 		final Map<Integer, List<Integer>> byKey = new ConcurrentHashMap<Integer, List<Integer>>();
 		final Map<Integer, String> workerOfKey = new ConcurrentHashMap<Integer, String>();
 		final List<String> mixed = Collections.synchronizedList(new ArrayList<String>());
@@ -69,6 +69,7 @@ public class QueueTest {
 			}
 		}
 		queue.putq(3, new int[] { 3, perKey });
+		queue.putq(new int[] { 99, 0 }); // no key: still served
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 		assertTrue(mixed.toString(), mixed.isEmpty());
 		for (int k = 0; k < keys; k++) {

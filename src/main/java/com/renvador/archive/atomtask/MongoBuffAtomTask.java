@@ -7,6 +7,7 @@ import com.renvador.archive.buffmgr.DataBuffMgr;
 import com.renvador.archive.catalog.impl.ArchiveImpl;
 import com.renvador.archive.catalog.impl.ArchiveMongoImpl;
 import com.renvador.common.archivemonitor.ArchiveMonitorMessage;
+import com.renvador.common.archivemonitor.ArchiveMonitorMgr;
 
 import java.io.IOException;
 
@@ -64,6 +65,7 @@ public class MongoBuffAtomTask extends ArchiveAtomTask {
 			message.setWriteDateBuff(writeDateBuffEnd-writeDateBuffStart);
 			message.setTestIsFull(testIsFullEnd-testIsFullStart);
 			message.setWrite(writeEnd-writeStart);
+			ArchiveMonitorMgr.getInstance().put(message);
 			
 		}
 	}

@@ -137,7 +137,8 @@ public class DataByteBuff extends DataBuff {
 		ArchiveIndex index =buildIndex(getKey(), getSn()) ;
 		// The file is written first so the index carries the file name, offset and length before
 		// it goes to the DB. These fields are only set when bytes were written.
-		fileWriter.writeData2File(this, index) ;
+		// 用当前线程的写文件实例: 超时写出在别的工作线程执行, 不能与创建本缓存的线程写同一个文件
+		ArchiveFileWriter.getInstance().writeData2File(this, index) ;
 		// 没有数据写入文件，什么都不要做
 		if(index.getLen()==0){
 			return ;

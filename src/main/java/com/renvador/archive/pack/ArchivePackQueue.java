@@ -13,6 +13,10 @@ public class ArchivePackQueue extends Queue<ArchivePackData> {
 
 	private static final ArchivePackQueue INATANCE = new ArchivePackQueue();
 
+	static {
+		INATANCE.start("ArchivePackQueue", 1, 10000);
+	}
+
 	public static ArchivePackQueue getInstance() {
 		return INATANCE;
 	}

@@ -20,9 +20,10 @@ public class DynamicClassLoader {
 	
 	private static volatile DynamicClassLoader instance_ =null;
 	/**
-	 * Parent of the loaders of dynamic jars; the system class loader is no URLClassLoader since Java 9.
+	 * Parent of the loaders of dynamic jars: the loader of this class, so that handlers see the
+	 * framework's classes (the system class loader is no URLClassLoader since Java 9).
 	 */
-	private URLClassLoader classloader = new URLClassLoader(new java.net.URL[0], ClassLoader.getSystemClassLoader());
+	private URLClassLoader classloader = new URLClassLoader(new java.net.URL[0], DynamicClassLoader.class.getClassLoader());
 	/**
 	 * If GDCP_DYNC_LIB is unset, this is null, and string concatenation builds paths starting with
 	 * "null".

@@ -20,9 +20,10 @@ public class GdcpClassLoader {
 	
 
 	/**
-	 * Parent of the loaders of dynamic jars; the system class loader is no URLClassLoader since Java 9.
+	 * Parent of the loaders of dynamic jars: the loader of this class, so that handlers see the
+	 * framework's classes (the system class loader is no URLClassLoader since Java 9).
 	 */
-	private URLClassLoader classloader = new URLClassLoader(new java.net.URL[0], ClassLoader.getSystemClassLoader());
+	private URLClassLoader classloader = new URLClassLoader(new java.net.URL[0], GdcpClassLoader.class.getClassLoader());
 	/**
 	 * When the variable is unset this is null, and the concatenated paths start with "null".
 	 */

@@ -1,6 +1,7 @@
 package com.renvador.common.listener;
 
 import com.renvador.common.logger.SimpleLogger;
+import com.renvador.despatch.response.CommonMsgResponse;
 import com.renvador.svc.basic.SvcEventHandler;
 import com.renvador.svc.rpc.msgpck.MsgPackage;
 import com.renvador.svc.rpc.msgpck.MsgPacker;
@@ -41,6 +42,8 @@ public class PassiveEventHandler extends SvcEventHandler{
 		for(MsgPackage pck :packages){
 			try {
 				listener.handle(pck);	
+				// 回复响应, 分发端据此不再重发
+				CommonMsgResponse.make(this, pck.getMsgSN());
 			} catch (Exception e) {
 				logger_.logError("处理数据失败: {}", e);
 				logger_.logError(e);

@@ -76,7 +76,7 @@ public class MMLCmdSyntaxMgr
         {
             logger_.logError("加载目录失败  {}", e);
             e.printStackTrace();
-            return 0;
+            return -1;
         }
         finally
         {

@@ -1,5 +1,9 @@
 package com.renvador.common.mml;
 
+import com.renvador.common.config.ConfigMMLMgr;
+import com.renvador.core.AppRegister;
+import com.renvador.queue.QueueMMLMgr;
+
 import org.apache.commons.lang.StringUtils;
 
 public class MMLHandler {
@@ -17,5 +21,33 @@ public class MMLHandler {
 	
 	public void refMMLCmd(MMLCmd mmlCmd, MMLChannel channel) {
 		cmdSyntaxMgr_.refMMLCmd(mmlCmd, channel);
+	}
+	
+	public void stopServer(MMLCmd mmlCmd, MMLChannel channel) {
+		AppRegister.getInstance().getApp().stop(channel);
+	}
+	
+	public void createSnapshot(MMLCmd mmlCmd, MMLChannel channel) {
+		AppRegister.getInstance().getApp().createSnapshot(channel);
+	}
+	
+	public void showParameter(MMLCmd mmlCmd, MMLChannel channel) {
+		AppRegister.getInstance().getApp().showParameter(channel);
+	}
+	
+	public void listConfigType(MMLCmd mmlCmd, MMLChannel channel) {
+		ConfigMMLMgr.getInstance().listConfigType(channel);
+	}
+	
+	public void dispConfig(MMLCmd mmlCmd, MMLChannel channel) {
+		ConfigMMLMgr.getInstance().dispConfig(mmlCmd.getMMLCmdParamVal("TYPE"), channel);
+	}
+	
+	public void refConfig(MMLCmd mmlCmd, MMLChannel channel) {
+		ConfigMMLMgr.getInstance().refConfig(mmlCmd.getMMLCmdParamVal("TYPE"), channel);
+	}
+	
+	public void dispQueue(MMLCmd mmlCmd, MMLChannel channel) {
+		QueueMMLMgr.getInstance().dispQueue(channel);
 	}
 }

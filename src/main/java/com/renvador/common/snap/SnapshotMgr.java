@@ -39,6 +39,10 @@ public class SnapshotMgr {
 	public void setSnapDir(String snapDir) {
 		this.snapDir = snapDir;
 	}
+
+	public String getSnapDir() {
+		return snapDir;
+	}
 	
 	public String createSnapPath(String file) {
 		// With no directory set, the bare file name is used and resolves against the working

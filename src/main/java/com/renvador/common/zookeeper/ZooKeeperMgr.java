@@ -57,6 +57,8 @@ public class ZooKeeperMgr {
 			}
 			logger.logInfo("zk.getState [{}]", zk.getState());
 		}
+		// 根路径在类加载完成前建好: 事件线程要等类加载完成才能建, 而监听器注册时就要读根路径
+		firstConnectZkDoSomething();
 		commitSchedulerPrintMessage();
 	}
 	private static void initZk() {
@@ -81,6 +83,9 @@ public class ZooKeeperMgr {
 									|| event.getType() == Watcher.Event.EventType.NodeDataChanged;
 							if (!isNeedDoListener) return;
 							try {
+								// 当前节点下的 各个节点watch监听, 先于读取, 读取之后的变更才不会漏掉
+								doAllListenerWatch();
+
 								LOCK.lock();
 								try {
 									// do Listener
@@ -90,9 +95,6 @@ public class ZooKeeperMgr {
 								} finally {
 									LOCK.unlock();
 								}
-								
-								// 当前节点下的 各个节点watch监听
-								doAllListenerWatch();
 							} catch (Exception e) {
 								logger.logError("处理zk listener watch操作，出现异常 ex[{}]", e);
 								logger.logError(e);

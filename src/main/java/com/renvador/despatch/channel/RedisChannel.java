@@ -2,6 +2,7 @@ package com.renvador.despatch.channel;
 
 import com.renvador.common.config.SpringContextUtil;
 import com.renvador.common.logger.SimpleLogger;
+import com.renvador.common.redis.RedisConst;
 import com.renvador.common.redis.client.RedisClientShard;
 import com.renvador.despatch.DespatchChannel;
 import com.renvador.despatch.DespatchMsg;
@@ -38,7 +39,7 @@ public class RedisChannel extends DespatchChannel{
     public boolean isActive(){
         // isActive always returns true. It exists only to fetch the Redis client lazily.
         if(RedisClientShard == null){
-            RedisClientShard = (RedisClientShard) SpringContextUtil.getBean("RedisClientShard");
+            RedisClientShard = (RedisClientShard) SpringContextUtil.getBean(RedisConst.REDIS_CLIENT_SHARD);
         }
         return true;
     }

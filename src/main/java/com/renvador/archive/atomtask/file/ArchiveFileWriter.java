@@ -8,6 +8,7 @@ import com.renvador.common.logger.SimpleLogger;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
@@ -64,10 +65,6 @@ public class ArchiveFileWriter {
 			fileHandler_ = null;
 		}
 
-		// The count restarts with each new file because the offsets stored in the index are
-		// relative to the current file.
-		totalCnt_ = 0;
-
 		// Path and name are joined with no separator, so a directory path must end in one. With
 		// path "file/", name "test" and thread 12 the result is file/test.<time>.12.txt.
 		file_ =new StringBuilder(String.valueOf(file_path_)).append(file_name_).append(".")
@@ -75,9 +72,13 @@ public class ArchiveFileWriter {
 				.append(".").append(Thread.currentThread().getId()).append(".txt")
 				.toString();
 
+		// The offsets stored in the index are relative to the current file. A file opened again
+		// within the same second has the same name: it is continued, not truncated, so the count
+		// starts at its length.
+		totalCnt_ = (int) new File(file_).length();
 
 		if (fileHandler_ == null) {
-			fileHandler_ = new FileOutputStream(file_);
+			fileHandler_ = new FileOutputStream(file_, true);
 		}
 
 	}

@@ -24,7 +24,7 @@ public class ArchiveWriter {
 
 	private SimpleLogger logger_ = new SimpleLogger(this.getClass());
 
-	public static ArchiveWriter getInstance() {
+	public static synchronized ArchiveWriter getInstance() {
 		if (instance == null) {
 			instance = new ArchiveWriter();
 		}
@@ -51,8 +51,10 @@ public class ArchiveWriter {
 				.toString();
 
 
+		// A file opened again within the same second has the same name: it is continued, not
+		// truncated.
 		if (fileHandler_ == null) {
-			fileHandler_ = new FileOutputStream(file_);
+			fileHandler_ = new FileOutputStream(file_, true);
 		}
 
 	}

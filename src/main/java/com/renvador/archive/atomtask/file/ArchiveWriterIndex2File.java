@@ -10,7 +10,7 @@ public class ArchiveWriterIndex2File extends ArchiveWriter {
 
 	private static ArchiveWriterIndex2File instance = null;
 
-	public static ArchiveWriterIndex2File getInstance() {
+	public static synchronized ArchiveWriterIndex2File getInstance() {
 		if (instance == null) {
 			instance = new ArchiveWriterIndex2File();
 		}

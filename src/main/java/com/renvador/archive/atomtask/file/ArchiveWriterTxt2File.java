@@ -9,7 +9,7 @@ import com.renvador.archive.ArchiveConfig;
 public class ArchiveWriterTxt2File extends ArchiveWriter {
 	private static ArchiveWriterTxt2File instance = null;
 
-	public static ArchiveWriterTxt2File getInstance() {
+	public static synchronized ArchiveWriterTxt2File getInstance() {
 		if (instance == null) {
 			instance = new ArchiveWriterTxt2File();
 		}

@@ -1,0 +1,8 @@
+package com.renvador.common.rabbitmq.exchange;
+
+/**
+ * 交换机类型
+ */
+public enum ExchangeEnum {
+	FANOUT, DIRECT, TOPIC
+}

@@ -1,0 +1,45 @@
+package com.renvador.common.snap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+import org.junit.Test;
+
+public class SnapshotMgrTest {
+
+	static class MapSnap extends Snapshot<HashMap<String, String>> {
+		public String getSnapName() {
+			return "H3MAP";
+		}
+	}
+
+	/** The latest .snap file of a key wins, by modification time; other names are ignored. */
+	@Test
+	public void latestSnapOfKeyIsReadBack() throws Exception {
+		SnapshotMgr mgr = SnapshotMgr.getInstance();
+		String dir = mgr.getSnapDir();
+		try {
+			File tmp = Files.createTempDirectory("h3snap").toFile();
+			mgr.setSnapDir(tmp.getPath());
+			MapSnap snap = new MapSnap();
+			assertNull(mgr.getLatestSnap("H3MAP"));
+			for (String name : new String[] { "H3MAP_1.snap", "H3MAP_2.snap", "OTHER_3.snap", "H3MAP_4.txt" }) {
+				HashMap<String, String> m = new HashMap<String, String>();
+				m.put("name", name);
+				snap.createSnap(name, m);
+			}
+			long t = System.currentTimeMillis();
+			new File(tmp, "H3MAP_1.snap").setLastModified(t - 1000);
+			new File(tmp, "H3MAP_2.snap").setLastModified(t - 2000);
+			assertEquals("H3MAP_1.snap", snap.readSnap(mgr.getLatestSnap("H3MAP")).get("name"));
+			assertEquals("H3MAP_2.snap", snap.readSnap("H3MAP_2.snap").get("name"));
+			assertEquals(4, mgr.listSnap().size());
+		} finally {
+			mgr.setSnapDir(dir);
+		}
+	}
+}
