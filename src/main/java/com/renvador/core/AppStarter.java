@@ -30,8 +30,8 @@ public abstract class AppStarter {
     public abstract void init() throws Exception;
 
     /**
-     * Takes a snapshot before the stop hook runs, then reports on the channel and ends the JVM.
-     * Because of System.exit this method never returns normally.
+     * Takes a snapshot before the stop hook runs, then reports on the channel and ends the JVM
+     * half a second after it returns.
      */
     public
     void stop(MMLChannel ch) {
@@ -53,13 +53,18 @@ public abstract class AppStarter {
         ch.closeChannel();
 
         logger_.logInfo("关闭服务");
-        // the report is written asynchronously: give it time to reach the client before the exit
-        try {
-            Thread.sleep(500);
-        } catch (InterruptedException e) {
-            logger_.logError(e);
-        }
-        System.exit(0);
+        // The console's IO thread runs this method and sends the report once it returns, so the
+        // JVM ends from another thread a moment later.
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    logger_.logError(e);
+                }
+                System.exit(0);
+            }
+        }).start();
     }
 
     public abstract void stop();

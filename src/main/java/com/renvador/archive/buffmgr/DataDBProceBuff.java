@@ -17,7 +17,7 @@ import java.util.Map;
  * 存储过程缓存: 保存一个 key 的记录(每条一个 DataDB, 标量参数 101-106)。写出时同一存储过程的记录合并为一次调用,
  * 每个参数变为数组(107-112), 打包放入 ArchivePackQueue。
  */
-public class DataDBProceBuff extends DataBuff {
+public class DataDBProceBuff extends DataListBuff<DataDB> {
 
 	/** 标量类型 101-106 对应的数组类型和元素类 */
 	private static final int[] ARRAY_TYPES = { ProcParamType.INTEGER_ARRAY, ProcParamType.STRING_ARRAY,
@@ -26,34 +26,8 @@ public class DataDBProceBuff extends DataBuff {
 	private static final Class<?>[] ELEMENT_CLASSES = { Integer.class, String.class, Date.class, Long.class,
 			Float.class, Double.class };
 
-	private List<DataDB> dataList_ = new ArrayList<DataDB>();
-
 	public DataDBProceBuff(String key) {
-		setKey(key);
-	}
-
-	/**
-	 * 写入一条记录
-	 * @param data 存储过程名称和标量参数
-	 */
-	public synchronized void addData(DataDB data) {
-		dataList_.add(data);
-		setWriteTime(new Date());
-	}
-
-	@Override
-	public void init() {
-
-	}
-
-	@Override
-	public synchronized int size() {
-		return dataList_.size();
-	}
-
-	@Override
-	public synchronized void destory() {
-		dataList_.clear();
+		super(key);
 	}
 
 	@Override

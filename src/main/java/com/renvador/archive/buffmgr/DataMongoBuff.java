@@ -4,43 +4,15 @@ import com.renvador.archive.pack.ArchivePackQueue;
 import com.renvador.archive.pack.ArchivePackofMongoBuffData;
 import com.mongodb.DBObject;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 /**
  * mongo 缓存: 保存一个 key(集合名称)的文档, 写出时打包放入 ArchivePackQueue。
  */
-public class DataMongoBuff extends DataBuff {
-
-	private List<DBObject> dataList_ = new ArrayList<DBObject>();
+public class DataMongoBuff extends DataListBuff<DBObject> {
 
 	public DataMongoBuff(String key) {
-		setKey(key);
-	}
-
-	/**
-	 * 写入数据缓存
-	 * @param data
-	 */
-	public synchronized void addData(DBObject data) {
-		dataList_.add(data);
-		setWriteTime(new Date());
-	}
-
-	@Override
-	public void init() {
-
-	}
-
-	@Override
-	public synchronized int size() {
-		return dataList_.size();
-	}
-
-	@Override
-	public synchronized void destory() {
-		dataList_.clear();
+		super(key);
 	}
 
 	@Override
