@@ -31,16 +31,10 @@ public class DataDBProceBuff extends DataListBuff<DataDB> {
 	}
 
 	@Override
-	public synchronized void write(boolean force) throws Exception {
-		setWriteTime(new Date());
-		// 没有数据，什么都不要做
-		if (dataList_.isEmpty()) {
-			return;
-		}
+	protected void write(List<DataDB> dataList) {
 		long start = System.currentTimeMillis();
-		int amount = dataList_.size();
 		Map<String, List<DataDB>> procs = new LinkedHashMap<String, List<DataDB>>();
-		for (DataDB row : dataList_) {
+		for (DataDB row : dataList) {
 			List<DataDB> rows = procs.get(row.getdBStmt());
 			if (rows == null) {
 				rows = new ArrayList<DataDB>();
@@ -48,7 +42,6 @@ public class DataDBProceBuff extends DataListBuff<DataDB> {
 			}
 			rows.add(row);
 		}
-		dataList_.clear();
 
 		ArrayList<DataDB> batch = new ArrayList<DataDB>();
 		for (List<DataDB> rows : procs.values()) {
@@ -67,7 +60,7 @@ public class DataDBProceBuff extends DataListBuff<DataDB> {
 		ArchivePackQueue.getInstance().putq(ArchivePackofDBProceBuffData.createInstance(batch));
 
 		ArchiveMonitorMessage message = new ArchiveMonitorMessage();
-		message.setPushDataDBAmount(amount);
+		message.setPushDataDBAmount(dataList.size());
 		message.setPushDataDBSumTime(System.currentTimeMillis() - start);
 		ArchiveMonitorMgr.getInstance().putOfDBProcessBuff(message);
 	}

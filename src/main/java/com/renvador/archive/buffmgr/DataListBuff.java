@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * 按条缓存的 DataBuff: 保存一个 key 的数据, 由子类写出。
+ * 按条缓存的 DataBuff: 保存一个 key 的数据, 写出时取出全部数据交给子类。
  */
 public abstract class DataListBuff<T> extends DataBuff {
 
@@ -38,4 +38,21 @@ public abstract class DataListBuff<T> extends DataBuff {
 	public synchronized void destory() {
 		dataList_.clear();
 	}
+
+	@Override
+	public synchronized void write(boolean force) throws Exception {
+		setWriteTime(new Date());
+		// 没有数据，什么都不要做
+		if (dataList_.isEmpty()) {
+			return;
+		}
+		List<T> data = new ArrayList<T>(dataList_);
+		dataList_.clear();
+		write(data);
+	}
+
+	/**
+	 * 写出取出的数据
+	 */
+	protected abstract void write(List<T> data) throws Exception;
 }

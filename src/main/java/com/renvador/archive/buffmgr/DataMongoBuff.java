@@ -4,7 +4,7 @@ import com.renvador.archive.pack.ArchivePackQueue;
 import com.renvador.archive.pack.ArchivePackofMongoBuffData;
 import com.mongodb.DBObject;
 
-import java.util.Date;
+import java.util.List;
 
 /**
  * mongo 缓存: 保存一个 key(集合名称)的文档, 写出时打包放入 ArchivePackQueue。
@@ -16,14 +16,8 @@ public class DataMongoBuff extends DataListBuff<DBObject> {
 	}
 
 	@Override
-	public synchronized void write(boolean force) throws Exception {
-		setWriteTime(new Date());
-		// 没有数据，什么都不要做
-		if (dataList_.isEmpty()) {
-			return;
-		}
-		DBObject[] data = dataList_.toArray(new DBObject[dataList_.size()]);
-		dataList_.clear();
+	protected void write(List<DBObject> dataList) {
+		DBObject[] data = dataList.toArray(new DBObject[dataList.size()]);
 		ArchivePackQueue.getInstance().putq(ArchivePackofMongoBuffData.createInstance(data, getKey()));
 	}
 }
