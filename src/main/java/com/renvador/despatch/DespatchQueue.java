@@ -36,8 +36,8 @@ public class DespatchQueue extends SequenceQueue<DespatchMsg> {
 	}
 
 	/**
-	 * Every message is published to RabbitMQ on an exchange named after its tag. A failure is
-	 * logged and that message is dropped.
+	 * Every message is queued on the channels of its tag's subscriptions, then published to
+	 * RabbitMQ on an exchange named after its tag. A failure is logged and that message is dropped.
 	 */
 	@Override
 	public void svc() {
@@ -46,6 +46,7 @@ public class DespatchQueue extends SequenceQueue<DespatchMsg> {
 				DespatchMsg msg = getq();
 				logger_.logDebug("获取消息 {}", msg.getMsgTag());
 				String dataTag = msg.getMsgTag();
+				doDespatch(dataTag, msg);
 				doDespatchToMQ(dataTag, msg);
 			} catch (Exception e) {
 				logger_.logError("数据预处理队列异常 {}", e);

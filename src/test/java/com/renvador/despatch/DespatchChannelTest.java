@@ -67,6 +67,13 @@ public class DespatchChannelTest {
 		}
 	}
 
+	/** What an application does: DespatchQueue hands each message to the tag's channels (and to RabbitMQ). */
+	static void putq(String tag, String... bodies) {
+		for (String body : bodies) {
+			DespatchQueue.getInstance().putq(0, DespatchMsg.createDespatchMsg(tag, body, 3, body.getBytes()));
+		}
+	}
+
 	static boolean acknowledged(String channel, long... sns) {
 		List<Long> res = new ArrayList<Long>();
 		for (Long sn : ChannelQueueMgr.getInstance().getResponseList(channel)) {
@@ -90,7 +97,7 @@ public class DespatchChannelTest {
 		PassiveDataListener listener = PassiveDataListener.getInstance();
 		listener.makeSubscribe("h7simple", "H7_J22_SIMPLE", "SIMPLE", "");
 		subscribed("H7_J22_SIMPLE", 1);
-		despatch("H7_J22_SIMPLE", "ok1", "lost", "ok2");
+		putq("H7_J22_SIMPLE", "ok1", "lost", "ok2");
 		await(() -> count("ok2") == 1);
 		// slots 1..3 of the channel's ring carry serial numbers 1..3; "lost" (2) was not acknowledged
 		await(() -> acknowledged("SIMPLE::h7simple", 1, 3));
@@ -98,7 +105,7 @@ public class DespatchChannelTest {
 
 		listener.stop();
 		Thread.sleep(500);
-		despatch("H7_J22_SIMPLE", "after");
+		putq("H7_J22_SIMPLE", "after");
 		Thread.sleep(500);
 		assertEquals(0, count("after"));
 		listener.start(URL);

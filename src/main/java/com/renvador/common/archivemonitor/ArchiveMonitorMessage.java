@@ -1,8 +1,8 @@
 package com.renvador.common.archivemonitor;
 
 /**
- * Holds per-thread timing and count totals gathered by ArchiveMonitorMgr. toString prints only the
- * five stored-procedure fields.
+ * Holds per-thread timing and count totals gathered by ArchiveMonitorMgr. toString prints the five
+ * stored-procedure fields, then the four buffer fields and count.
  */
 public class ArchiveMonitorMessage {
 	/**
@@ -101,6 +101,11 @@ public class ArchiveMonitorMessage {
 				.append(pushDataDBSumTime).append(", processAmount=")
 				.append(processAmount).append(", processSumTime=")
 				.append(processSumTime).append(", saveDatasSumTime=")
-				.append(saveDatasSumTime).append("]").toString();
+				.append(saveDatasSumTime).append(", takeDateBuff=")
+				.append(takeDateBuff).append(", writeDateBuff=")
+				.append(writeDateBuff).append(", testIsFull=")
+				.append(testIsFull).append(", write=")
+				.append(write).append(", count=")
+				.append(count).append("]").toString();
 	}
 }

@@ -45,7 +45,7 @@ public class ArchiveMonitorMgrTest {
 		}
 	}
 
-	/** J29 (with J27's buffer): each 2000 rows of a key are pushed as one batch, the worker's totals printed. */
+	/** J29 (with J27's buffer): each 2000 rows of a key are pushed as one batch, the worker's totals printed; so are the buffer figures a thread put. */
 	@Test
 	public void monitorPrintsTheRowsPushedByAWorker() throws Exception {
 		final ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -56,6 +56,18 @@ public class ArchiveMonitorMgrTest {
 				err.write(b);
 			}
 		}, true));
+		Thread put = new Thread(() -> {
+			for (int i : new int[] { 1, 10 }) {
+				ArchiveMonitorMessage m = new ArchiveMonitorMessage();
+				m.setTakeDateBuff(i);
+				m.setWriteDateBuff(2 * i);
+				m.setTestIsFull(3 * i);
+				m.setWrite(4 * i);
+				ArchiveMonitorMgr.getInstance().put(m);
+			}
+		}, "h11put");
+		put.start();
+		put.join();
 		ArchiveDataCatalog.getInstance().putCatalog(8201, Proce.class);
 		for (int i = 0; i < 4000; i++) {
 			DataDBParams p = new DataDBParams();
@@ -73,6 +85,8 @@ public class ArchiveMonitorMgrTest {
 		}
 		System.setErr(err);
 		assertTrue(log.toString().contains("AAAAAA\tArchiveQueue-1\tArchiveMonitorMessage [pushDataDBAmount=4000,"));
+		assertTrue(log.toString().contains("AAAAAA\th11put\tArchiveMonitorMessage [pushDataDBAmount=0, pushDataDBSumTime=0, processAmount=0, "
+				+ "processSumTime=0, saveDatasSumTime=0, takeDateBuff=11, writeDateBuff=22, testIsFull=33, write=44, count=2]"));
 	}
 
 	/** J29: the file is zipped beside itself and removed; a missing file leaves nothing. */
