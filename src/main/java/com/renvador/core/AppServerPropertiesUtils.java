@@ -24,10 +24,11 @@ public class AppServerPropertiesUtils extends ConfigMgr {
         if (instance_ == null) {
             synchronized (AppServerPropertiesUtils.class) {
                 if (instance_ == null) {
-                    instance_ = new AppServerPropertiesUtils();
+                    AppServerPropertiesUtils utils = new AppServerPropertiesUtils();
                     // A failed load is only logged. The instance is still kept and returned.
-                    instance_.loadCatalog("conf/server.properties");
-                    instance_.init("SERVER");
+                    utils.loadCatalog("conf/server.properties");
+                    utils.init("SERVER");
+                    instance_ = utils;
                 }
             }
         }
@@ -40,7 +41,7 @@ public class AppServerPropertiesUtils extends ConfigMgr {
      */
     public int loadCatalog(final String filePath) {
         try {
-            properties.load("conf/server.properties");
+            properties.load(filePath);
         } catch (Exception e) {
             logger_.logError("加载数据失败: {}", e);
             logger_.logError(e);

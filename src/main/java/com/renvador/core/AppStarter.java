@@ -201,7 +201,7 @@ public abstract class AppStarter {
         } catch (Exception e) {
             logger_.logInfo("提交zk信息出现异常 svrType[{}] svrId[{}]", svrType, svrId);
             logger_.logError(e);
-            System.exit(0);
+            System.exit(1);
         }
     }
 

@@ -75,6 +75,18 @@ public class AppServerTest {
 		return new String(out.toByteArray());
 	}
 
+	/** A second process with the same id, still online in ZooKeeper, exits with a failure status. */
+	@Test
+	public void duplicateServerExitsWithFailure() throws Exception {
+		TestHosts.server();
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), AppServer.class.getName()).inheritIO();
+		pb.environment().put("GDCP_SNAP_DIR", SnapshotMgr.getInstance().getSnapDir());
+		Process p = pb.start();
+		assertTrue(p.waitFor(60, java.util.concurrent.TimeUnit.SECONDS));
+		assertEquals(1, p.exitValue());
+	}
+
 	/** start refuses without a server id and when validate fails (no snapshot folder). */
 	@Test
 	public void startRefusesMissingSettings() throws Exception {

@@ -52,7 +52,15 @@ public abstract class Snapshot<SER_OBJ extends Serializable>{
 		if(fileName == null)
 			return null;
 		String filePath = SnapshotMgr.getInstance().createSnapPath(fileName);
-		ObjectInputStream oin = new ObjectInputStream(new FileInputStream(filePath));
+		FileInputStream fin = new FileInputStream(filePath);
+		ObjectInputStream oin;
+		try {
+			oin = new ObjectInputStream(fin);
+		} catch(IOException e) {
+			// 文件为空或文件头损坏, 关闭已打开的文件
+			fin.close();
+			throw e;
+		}
 		SER_OBJ serobj = null;
 		try {
 			serobj = (SER_OBJ) oin.readObject();
@@ -70,7 +78,15 @@ public abstract class Snapshot<SER_OBJ extends Serializable>{
 		if(file == null)
 			return null;
 		logger_.logInfo("快照文件 {}",file.getAbsolutePath());
-		ObjectInputStream oin = new ObjectInputStream(new FileInputStream(file));
+		FileInputStream fin = new FileInputStream(file);
+		ObjectInputStream oin;
+		try {
+			oin = new ObjectInputStream(fin);
+		} catch(IOException e) {
+			// 文件为空或文件头损坏, 关闭已打开的文件
+			fin.close();
+			throw e;
+		}
 		SER_OBJ serobj = null;
 		try {
 			serobj = (SER_OBJ) oin.readObject();

@@ -47,15 +47,16 @@ public class ZooKeeperConfigMgr {
 	private ZooKeeperConfigMgr() {
 	}
 
-	private static ZooKeeperConfigMgr instance_;
+	private static volatile ZooKeeperConfigMgr instance_;
 
 	public static ZooKeeperConfigMgr getInstance() {
 		if (instance_ == null) {
 			synchronized (ZooKeeperConfigMgr.class) {
 				if (instance_ == null) {
 					// init runs inside the lock, so the first caller pays for reading the file.
-					instance_ = new ZooKeeperConfigMgr();
-					instance_.init();
+					ZooKeeperConfigMgr mgr = new ZooKeeperConfigMgr();
+					mgr.init();
+					instance_ = mgr;
 				}
 			}
 		}

@@ -25,7 +25,7 @@ public class ZooKeeperMgr {
 
 	private final static SimpleLogger logger = new SimpleLogger(ZooKeeperMgr.class);
 	private final static ZooKeeperMgr INSTANCE = new ZooKeeperMgr();
-	private static ZooKeeper zk;
+	private static volatile ZooKeeper zk;
 	/**
 	 * Guarded by LOCK. The watcher thread, the scheduler and registerListener all iterate this
 	 * list.
@@ -52,8 +52,9 @@ public class ZooKeeperMgr {
 			try {
 				TimeUnit.SECONDS.sleep(2);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
 				logger.logError(e);
+				Thread.currentThread().interrupt();
+				throw new RuntimeException(e);
 			}
 			logger.logInfo("zk.getState [{}]", zk.getState());
 		}
@@ -68,6 +69,13 @@ public class ZooKeeperMgr {
 			zk = new ZooKeeper(ZooKeeperConfigMgr.getInstance().getIp() + ":" + ZooKeeperConfigMgr.getInstance().getPort(),
 					ZooKeeperConfigMgr.getInstance().getSessiontimeout(), new Watcher() {
 						public void process(WatchedEvent event) {
+							// 会话过期后旧客户端不可再用: 新建客户端, 连上后重新建根路径和watch
+							if (event.getState() == Watcher.Event.KeeperState.Expired) {
+								logger.logError("zk会话过期，重新连接 [{}]", event);
+								isFirstDoSomeThingOk.set(false);
+								initZk();
+								return;
+							}
 							// Only the first SyncConnected runs the setup. The flag is set after
 							// firstConnectZkDoSomething returns, so if that throws, a later
 							// SyncConnected tries the setup again.

@@ -172,18 +172,18 @@ public class ServerMgr {
 	 */
 	public void update(Map<String, RegisterItem> registeritem) {
 
-		// 清空当前管理中承载的服务
-		REGISTERITEM_MAP.clear();
-
 		// Replaces the registry wholesale, so tags missing from the argument are dropped.
 		// ServerTagPropertyMgr gets the same map, or null when the map is null or empty.
 		if (registeritem == null || registeritem.isEmpty()) {
+			// 清空当前管理中承载的服务
+			REGISTERITEM_MAP.clear();
 			ServerTagPropertyMgr.getInstance().update(null);
 		} else {
-			// 更新注册中心承载的服务
+			// 更新注册中心承载的服务，再移除已不在注册中心的服务，读取时注册表不会为空
 			for (String serverTag : registeritem.keySet()) {
 				REGISTERITEM_MAP.put(serverTag, registeritem.get(serverTag));
 			}
+			REGISTERITEM_MAP.keySet().retainAll(registeritem.keySet());
 			// 更新服务属性值管理
 			ServerTagPropertyMgr.getInstance().update(registeritem);
 		}

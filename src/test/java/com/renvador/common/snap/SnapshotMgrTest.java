@@ -1,8 +1,12 @@
 package com.renvador.common.snap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.EOFException;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -38,6 +42,40 @@ public class SnapshotMgrTest {
 			assertEquals("H3MAP_1.snap", snap.readSnap(mgr.getLatestSnap("H3MAP")).get("name"));
 			assertEquals("H3MAP_2.snap", snap.readSnap("H3MAP_2.snap").get("name"));
 			assertEquals(4, mgr.listSnap().size());
+		} finally {
+			mgr.setSnapDir(dir);
+		}
+	}
+
+	/** An empty snapshot file fails to read, by name and by file, and leaves no file open. */
+	@Test
+	public void emptySnapshotLeavesNoFileOpen() throws Exception {
+		SnapshotMgr mgr = SnapshotMgr.getInstance();
+		String dir = mgr.getSnapDir();
+		try {
+			File tmp = Files.createTempDirectory("h3snap").toFile();
+			mgr.setSnapDir(tmp.getPath());
+			File empty = new File(tmp, "H3EMPTY_1.snap");
+			assertTrue(empty.createNewFile());
+			for (Object read : new Object[] { empty.getName(), empty }) {
+				try {
+					if (read instanceof File) {
+						new MapSnap().readSnap((File) read);
+					} else {
+						new MapSnap().readSnap((String) read);
+					}
+					fail();
+				} catch (EOFException e) {
+					// the stream header is missing
+				}
+			}
+			for (File fd : new File("/proc/self/fd").listFiles()) {
+				try {
+					assertNotEquals(empty.toPath(), Files.readSymbolicLink(fd.toPath()));
+				} catch (java.nio.file.NoSuchFileException e) {
+					// the listing's own descriptor
+				}
+			}
 		} finally {
 			mgr.setSnapDir(dir);
 		}

@@ -66,4 +66,36 @@ public class ZooKeeperMgrTest {
 		assertFalse(mgr.exists(root + "/a/e"));
 		assertTrue(mgr.exists(root + "/a/b"));
 	}
+
+	/** An expired session is replaced by a new client, and the manager works again. */
+	@Test
+	public void expiredSessionIsReplaced() throws Exception {
+		TestHosts.zooKeeper();
+		ZooKeeperMgr mgr = ZooKeeperMgr.getInstance();
+		final ZooKeeper[] client = new ZooKeeper[1];
+		mgr.doListener(new ZookeeperListener("/") {
+			public void handle(String changePath, ZooKeeper zk) {
+				client[0] = zk;
+			}
+		});
+		ZooKeeperConfigMgr conf = ZooKeeperConfigMgr.getInstance();
+		final CountDownLatch connected = new CountDownLatch(1);
+		ZooKeeper twin = new ZooKeeper(conf.getIp() + ":" + conf.getPort(), conf.getSessiontimeout(),
+				e -> connected.countDown(), client[0].getSessionId(), client[0].getSessionPasswd());
+		assertTrue(connected.await(5, TimeUnit.SECONDS));
+		// closing the twin ends the shared session, so the manager's client sees it expire
+		twin.close();
+		String path = "/h3exp" + System.currentTimeMillis();
+		boolean made = false;
+		for (int i = 0; i < 100 && !made; i++) {
+			Thread.sleep(100);
+			try {
+				mgr.createOpenAclUnsafePersistentOfPath(path, "x".getBytes());
+				made = mgr.exists(path);
+			} catch (Exception e) {
+				// the old session is gone until the new client connects
+			}
+		}
+		assertTrue(made);
+	}
 }

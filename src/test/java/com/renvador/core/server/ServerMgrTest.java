@@ -8,14 +8,18 @@ import com.renvador.TestHosts;
 import com.renvador.common.zookeeper.ZooKeeperMgr;
 import com.renvador.core.AppStarter;
 import com.renvador.core.server.algorithm.ServerTagPropertyMgr;
+import com.renvador.core.server.entity.RegisterItem;
 import com.renvador.core.server.entity.ServerProperty;
 import com.renvador.despatch.channel.selector.ConsistentHash;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 
@@ -85,6 +89,28 @@ public class ServerMgrTest {
 			round.add(mgr.get(tag, "addr", null, null));
 		}
 		assertEquals(4, round.size());
+	}
+
+	/** Lookups never miss a registered server while the registry and the selector cache are refreshed. */
+	@Test
+	public void lookupsDuringRefreshFindTheServer() throws Exception {
+		TestHosts.zooKeeper();
+		final String tag = "H3RACE" + RUN;
+		register(tag, "s1", "s1");
+		await(() -> ServerMgr.getInstance().getPropertysOfServers(tag, "addr", true).size() == 1);
+		final Map<String, RegisterItem> registry = Collections.singletonMap(tag, ServerMgr.getInstance().getServer(tag));
+		final AtomicBoolean done = new AtomicBoolean();
+		new Thread(() -> {
+			for (int i = 0; i < 300000; i++) {
+				ServerMgr.getInstance().update(registry);
+				ServerTagPropertyMgr.getInstance().update(null);
+			}
+			done.set(true);
+		}).start();
+		while (!done.get()) {
+			assertEquals(1, ServerMgr.getInstance().getPropertysOfServers(tag, "addr", true).size());
+			assertEquals("s1", ServerTagPropertyMgr.getInstance().get(tag, "addr", "RANDOM", null));
+		}
 	}
 
 	/** Removing a node from the ring moves only the keys that were on it. */

@@ -13,7 +13,7 @@ import java.util.concurrent.ThreadLocalRandom;
 
 /**
  * Caches, per serverTag@propertyTag key, the property values and a selector built over them. Both
- * maps are written together, so one has a key exactly when the other does.
+ * maps are written together, but not at once, so a lookup uses the selector map alone.
  */
 public class ServerTagPropertyMgr {
 
@@ -62,9 +62,9 @@ public class ServerTagPropertyMgr {
 		StringUtil.checkIsNullOrBlank(propertyTag, "propertyTag can't be null");
 
 		String key = ServerTagPropertyTag.key(serverTag, propertyTag);
-		if (ServerTag_PropertyTag_Value_Map.containsKey(key)) {
-			return ServerTag_PropertyTag_Selector_Map.get(key).select(
-					selectKey(selectKey));
+		ClusterSelector selector = ServerTag_PropertyTag_Selector_Map.get(key);
+		if (selector != null) {
+			return selector.select(selectKey(selectKey));
 		} else {
 			List<String> serverTagPropertyTagList = ServerMgr.getInstance()
 					.getPropertysOfServers(serverTag, propertyTag, true);
@@ -77,11 +77,10 @@ public class ServerTagPropertyMgr {
 			}
 
 			ServerTag_PropertyTag_Value_Map.put(key, serverTagPropertyTagList);
-			ServerTag_PropertyTag_Selector_Map.put(key,
-					clusterSelectMgr.create(clusterSelector,
-							serverTagPropertyTagList));
-			return ServerTag_PropertyTag_Selector_Map.get(key).select(
-					selectKey(selectKey));
+			selector = clusterSelectMgr.create(clusterSelector,
+					serverTagPropertyTagList);
+			ServerTag_PropertyTag_Selector_Map.put(key, selector);
+			return selector.select(selectKey(selectKey));
 		}
 	}
 
