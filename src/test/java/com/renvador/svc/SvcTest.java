@@ -10,6 +10,8 @@ import com.renvador.svc.basic.handler.BlankEventHandler;
 import com.renvador.svc.basic.stats.DataflowSnap;
 import com.renvador.svc.basic.stats.DataflowStats;
 
+import io.netty.buffer.ByteBuf;
+
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 
@@ -27,6 +29,13 @@ public class SvcTest {
 
 	public static class Recv extends BlankEventHandler {
 		final ByteArrayOutputStream got = new ByteArrayOutputStream();
+		volatile ByteBuf buf;
+
+		@Override
+		public void handle_input(ByteBuf in) {
+			buf = in;
+			super.handle_input(in);
+		}
 
 		@Override
 		public synchronized void handle_input(byte[] in) {
@@ -59,7 +68,11 @@ public class SvcTest {
 		assertTrue(client.isActive());
 
 		client.send("hello h4".getBytes());
-		assertEquals("hello h4", ((Recv) client.getHandler()).await(8));
+		Recv recv = (Recv) client.getHandler();
+		assertEquals("hello h4", recv.await(8));
+		// a Netty client gives the received buffer back once its handler has read it
+		waitUntil(() -> recv.buf == null || recv.buf.refCnt() == 0);
+		assertTrue(recv.buf == null || recv.buf.refCnt() == 0);
 		DataflowStats stats = server.theSvcServerImpl_.statistics;
 		waitUntil(() -> stats.getOutflowtotal().get() == 8);
 		assertEquals(8, stats.getInflowtotal().get());

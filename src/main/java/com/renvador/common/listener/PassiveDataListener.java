@@ -7,7 +7,7 @@ import com.renvador.svc.rpc.msgpck.MsgPackage;
 
 import java.util.List;
 import java.util.Random;
-import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton server that receives pushed data. releaseUrl stays null until a start method succeeds,
@@ -19,7 +19,7 @@ public class PassiveDataListener implements DataListener {
 	public SvcServer server;
 	private String linsterName = "CDICLIENT";
 	
-	static PassiveDataListener instance_ = null;
+	static volatile PassiveDataListener instance_ = null;
 	
 	private int listenPort = 30000;
 	private String releaseUrl;
@@ -27,7 +27,7 @@ public class PassiveDataListener implements DataListener {
 	private String channelType = "SIMPLE";
 	private String selectorType = "";
 	
-	List<DataHandler> handlers = new Vector<>();
+	List<DataHandler> handlers = new CopyOnWriteArrayList<>();
 	
 	private PassiveDataListener(){
 	}

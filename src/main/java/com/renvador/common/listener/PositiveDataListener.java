@@ -5,7 +5,7 @@ import com.renvador.svc.basic.SvcClient;
 import com.renvador.svc.rpc.msgpck.MsgPackage;
 
 import java.util.List;
-import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Client that connects out to a data source. Subclasses supply the URL, the checks and the hooks
@@ -17,7 +17,7 @@ public abstract class PositiveDataListener implements DataListener {
 	
 	public SvcClient agent = new SvcClient();
 	
-	List<DataHandler> handlers = new Vector<>();
+	List<DataHandler> handlers = new CopyOnWriteArrayList<>();
 
 	public boolean connect(String url){
 		logger_.logDebug("偿试连接监听服务: {} ", url);
@@ -44,7 +44,9 @@ public abstract class PositiveDataListener implements DataListener {
 	}
 	
 	public void listen() throws Exception {
-	    vaildate();
+	    if(!vaildate()){
+	    	throw new Exception("监听配置无效");
+	    }
 	    
 	    if(this.connect(this.getSourceURL())){
 	    	this.beforeListen();

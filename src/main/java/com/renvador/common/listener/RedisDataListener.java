@@ -9,7 +9,7 @@ import com.renvador.svc.rpc.msgpck.MsgPacker;
 
 import java.util.Base64;
 import java.util.List;
-import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** 
  * 侦听器类， 通过在redis中获取数据.
@@ -23,7 +23,7 @@ public class RedisDataListener implements DataListener {
 	//redis客户端
 	private RedisClientShard redisClientShard ;
 	
-	static RedisDataListener instance_ = null;
+	static volatile RedisDataListener instance_ = null;
 	//队列名称
 	private String queueName;
 	
@@ -35,7 +35,7 @@ public class RedisDataListener implements DataListener {
 	/**
 	 * 数据处理接口
 	 */
-	List<DataHandler> handlers = new Vector<DataHandler>();
+	List<DataHandler> handlers = new CopyOnWriteArrayList<DataHandler>();
 	
 	
 	private RedisDataListener() {
@@ -151,11 +151,11 @@ public class RedisDataListener implements DataListener {
 	 * @param dataTag	订阅的数据类型
 	 */
 	public void makeSubscribePersistent(String dataTag)throws Exception{
-		// Failures are only logged, never rethrown.
 		try{
 			SubscribeMgr.getInstance().subscribeOfPersistent(dataTag, getLinsterName(), queueName,channelType,selectorType);
 		}catch(Exception e){
 			logger_.logError("订阅数据异常 {}",e);
+			throw e;
 		}
 	}
 	
@@ -166,11 +166,11 @@ public class RedisDataListener implements DataListener {
 	 */
 	public void makeSubscribe(String channelId, String dataTag,String channleType, String selectorType)throws Exception{
 		try{
-			// Failures are only logged, so the five-argument overload still adds its handler after
-			// a failed subscribe.
 			SubscribeMgr.getInstance().subscribeOfEphemeral(dataTag, channelId, queueName,channleType,selectorType);
 		}catch(Exception e){
 			logger_.logError("订阅数据异常 {}",e);
+			// Rethrows, so the five-argument overload adds no handler when this fails.
+			throw e;
 		}
 	}
 	

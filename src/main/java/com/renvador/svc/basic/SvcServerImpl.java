@@ -71,9 +71,9 @@ public  abstract class SvcServerImpl{
 	public void register(){
 		if(this.name_ == null){
 			try {
-				this.name_ = this.generateConnectUrl();
+				this.setName(this.generateConnectUrl());
 			} catch (Exception e) {
-				this.name_="NOTSET_"+new Random(100) ;
+				this.setName("NOTSET_"+new Random().nextInt(100));
 			}
 		}
 		DataflowStatsMgr.getInstance().register(statistics);

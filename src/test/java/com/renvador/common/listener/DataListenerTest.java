@@ -1,6 +1,7 @@
 package com.renvador.common.listener;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.renvador.TestHosts;
@@ -114,6 +115,28 @@ public class DataListenerTest {
 			}
 			Source.peer.sendBytes(frame(4));
 			assertEquals(4, next());
+
+			// a listener whose settings fail its check does not connect
+			PositiveDataListener invalid = new PositiveDataListener() {
+				public void beforeListen() {
+				}
+
+				public void afterListen() {
+				}
+
+				public boolean vaildate() {
+					return false;
+				}
+
+				public String getSourceURL() {
+					return "netty#127.0.0.1:19411";
+				}
+			};
+			try {
+				invalid.listen();
+			} catch (Exception e) {
+			}
+			assertFalse(invalid.isActive());
 		} finally {
 			listener.stop();
 			source.stop();

@@ -1,6 +1,7 @@
 package com.renvador.common.redis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.renvador.TestHosts;
 import com.renvador.common.listener.DataHandler;
@@ -48,6 +49,32 @@ public class RedisDataListenerTest {
 				assertEquals(5, msg.getMsgType());
 				return;
 			}
+		}
+	}
+
+	@Test
+	public void failedSubscribesReachTheCaller() throws Exception {
+		TestHosts.zooKeeper();
+		RedisDataListener listener = RedisDataListener.getInstance();
+		listener.setLinsterName("H7_J23_QUEUE");
+		String tag = "H17_J23_" + System.nanoTime();
+		listener.makeSubscribe("H17", tag, "REDIS", "");
+		listener.makeSubscribePersistent(tag);
+		try {
+			// the same subscription again is refused
+			try {
+				listener.makeSubscribe("H17", tag, "REDIS", "");
+				fail("ephemeral");
+			} catch (RuntimeException e) {
+			}
+			try {
+				listener.makeSubscribePersistent(tag);
+				fail("persistent");
+			} catch (RuntimeException e) {
+			}
+		} finally {
+			SubscribeMgr.getInstance().unsubscribe(tag, "H17", "H7_J23_QUEUE", "REDIS", "");
+			SubscribeMgr.getInstance().unsubscribe(tag, "H7_J23_QUEUE", "H7_J23_QUEUE", "REDIS", "");
 		}
 	}
 }

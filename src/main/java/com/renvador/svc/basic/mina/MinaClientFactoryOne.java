@@ -59,9 +59,9 @@ public class MinaClientFactoryOne
         }
         catch (Exception e)
         {
-            // Registration errors are logged and swallowed, so the caller cannot tell that
-            // registration failed.
+            // Registration errors are logged and rethrown to the caller.
             logger_.logError("注册Connector失败 : {} {}", clazz, e);
+            throw e;
         }
         finally
         {
@@ -79,16 +79,14 @@ public class MinaClientFactoryOne
         }
         catch (Exception e)
         {
-            // Any connect failure is logged and null is returned instead of propagating, so
-            // callers must check for null.
+            // Any connect failure is logged and rethrown to the caller.
             logger_.logError("获取ConnectFuture失败 : {} {} {} {}", clazz, url,
                     port, e);
+            throw e;
         }
         finally
         {
             _lock.unlock();
         }
-
-        return null;
     }
 }

@@ -45,8 +45,9 @@ public class NettyClientFactory {
 		try {
 			factoryImpl_.registerConnector(clazz);
 		} catch (Exception e) {
-			// Registration failures are only logged. Callers get no exception.
+			// Registration failures are logged and rethrown to the caller.
 			logger_.logError("注册Connector失败 : {} {}", clazz, e);
+			throw e;
 		} finally {
 			_lock.unlock();
 		}

@@ -62,7 +62,11 @@ public class NettyClientHandler implements ChannelInboundHandler {
 	public void channelRead(final ChannelHandlerContext session, final Object msg)
 			throws Exception {
 		Attribute<SvcEventHandler> attr = session.channel().attr(arrtibuteKey);
-		attr.get().handle_input((ByteBuf) msg);
+		ByteBuf receive = (ByteBuf) msg;
+		attr.get().handle_input(receive);
+		// The buffer is released right after handle_input returns. handle_input must retain it if
+		// it keeps a reference.
+		receive.release();
 	}
 
 	@Override
