@@ -28,7 +28,7 @@ public class ConfigMMLMgr {
      * 
      * @return
      */
-    public static ConfigMMLMgr getInstance() {
+    public static synchronized ConfigMMLMgr getInstance() {
         if (instance_ == null) {
             instance_ = new ConfigMMLMgr();
         }
@@ -59,14 +59,13 @@ public class ConfigMMLMgr {
     
     public void listConfigType(MMLChannel channel) {
         try {
+            // Taken first, so the finally releases only a lock that is held.
+            lock_.readLock().lock();
+            
             channel.setResult(0, "");
             channel.addColName("Config Type", 30, true);
             channel.openChannel();
 
-            // The header and openChannel run before the read lock is taken. Only the key walk and
-            // closeChannel run under it.
-            lock_.readLock().lock();
-            
             Iterator<String> it = mmlMap_.keySet().iterator();
             while (it.hasNext()) {
                 String mgrName = (String) it.next();

@@ -34,14 +34,14 @@ public class ConfigMoniter {
         return instance_;
     }
     
-    public void register(ConfigFileLoader loader){
+    public synchronized void register(ConfigFileLoader loader){
     	
     	
     	// Keyed by file path, so registering the same path again replaces the earlier loader.
     	fileLoader.put(loader.getConfigFile(), loader);
     }
     
-    public void check(){
+    public synchronized void check(){
     	
     	for(String path : fileLoader.keySet()){
     		ConfigFileLoader   loader = fileLoader.get(path);

@@ -59,7 +59,7 @@ public class ParseConfigCatalog extends ConfigFileLoader{
 						logger_.logError("Config Error line: {}",line);
 						continue;
 					}
-					cfg.addCfg(split[0], split[1]);
+					cfg.addCfg(split[0].trim(), split[1].trim());
 				}
 			}
 			

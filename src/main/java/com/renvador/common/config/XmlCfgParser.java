@@ -43,6 +43,7 @@ public class XmlCfgParser {
 			XmlCfgResultHolder xmlCfgResultHolder) {
 		// Returns 0 once the whole file parses, with the root in the holder; SAX and I/O errors,
 		// including the Xerces parser class not being found, are logged and give -1.
+		FileReader fReader = null;
 		try {
 			XMLReader xmlReader = XMLReaderFactory
 					.createXMLReader("org.apache.xerces.parsers.SAXParser");
@@ -59,7 +60,7 @@ public class XmlCfgParser {
 
 			// FileReader decodes with the platform default charset, so the encoding named in the
 			// XML declaration does not choose the decoding.
-			FileReader fReader = new FileReader(xmlCfgFile);
+			fReader = new FileReader(xmlCfgFile);
 
 			InputSource input = new InputSource(fReader);
 			xmlReader.parse(input);
@@ -70,6 +71,12 @@ public class XmlCfgParser {
 			logger_.logError(e);
 		} catch (IOException e) {
 			logger_.logError(e);
+		} finally {
+			try {
+				if (fReader != null)
+					fReader.close();
+			} catch (IOException e) {
+			}
 		}// End of try-catch
 		return -1;
 	}// End of parseXmlCfg

@@ -2,6 +2,7 @@ package com.renvador.common.mml;
 
 import com.renvador.svc.basic.SvcEventSender;
 
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -96,10 +97,11 @@ public class MMLChannel
 	
 	public void addColName(String colName,int colLen,boolean isLeftAlign)
 	{
-    	// Widths count bytes in the default charset. In UTF-8 a two-character CJK name is 6 bytes,
-    	// so fixNameLength is 4 and colLen 8 gives name format %-4s against value format %-8s.
-    	int colNameLength = colName.getBytes().length;
-    	int fixNameLength = colName.getBytes().length - colName.length();
+    	// Widths count GBK bytes, one per column a character takes on a terminal, whatever the
+    	// default charset: a two-character CJK name is 4 wide, so colLen 8 gives name format %-6s
+    	// against value format %-8s.
+    	int colNameLength = colName.getBytes(Charset.forName("GBK")).length;
+    	int fixNameLength = colName.getBytes(Charset.forName("GBK")).length - colName.length();
     	
 		if(horizontalFmt_ == rptFmt_)
 		{

@@ -28,7 +28,7 @@ public class MMLCmdSyntaxMgr
     }
     
     
-    public static MMLCmdSyntaxMgr getInstance()
+    public static synchronized MMLCmdSyntaxMgr getInstance()
     {
         if (instance_ == null)
         {
@@ -61,10 +61,9 @@ public class MMLCmdSyntaxMgr
                 MMLCmdSyntax cmdsyntax = new MMLCmdSyntax(rs.getString("cmd_body"), rs.getString("cmd_name"), 
                         rs.getString("jar_file"), rs.getString("handler_class"), rs.getString("handle_func"));
                 
-                // Key normalisation matches the lookup in checkMMLCmdSyntax, but nothing is
-                // upper-cased here. Since MMLCmd bodies are upper-cased, a stored body is found
-                // only if it is stored in upper case.
-                String cmdBody = rs.getString("cmd_body").trim().replaceAll("\\s+", " ");
+                // Key normalisation matches the lookups in checkMMLCmdSyntax and listMMLCmd:
+                // MMLCmd bodies are upper-cased, so a body stored in any case is found.
+                String cmdBody = rs.getString("cmd_body").trim().replaceAll("\\s+", " ").toUpperCase();
                 mmlSyntaxMap.put(cmdBody, cmdsyntax);
                 
                 loadSyntaxParam(cmdsyntax, rs.getInt("cmd_id"));
@@ -86,14 +85,14 @@ public class MMLCmdSyntaxMgr
 
     
     /**
-     * Errors are logged and swallowed. The command stays registered with whatever parameters were
-     * read before the error.
+     * Errors are logged and thrown on, so the whole load fails and the previous map stays.
      */
-    private void loadSyntaxParam(MMLCmdSyntax cmdsyntax, int cmdid)
+    private void loadSyntaxParam(MMLCmdSyntax cmdsyntax, int cmdid) throws Exception
     {
+        DBStmt stmt = new DBStmt(4);
+        
         try
         {
-            DBStmt stmt = new DBStmt(4);
             stmt.connectJDBC("GDCP");
 
             stmt.prepareProcedure("pcps_comm_mmlcmdparam_s", 101);
@@ -107,13 +106,16 @@ public class MMLCmdSyntaxMgr
                         rs.getInt("is_required"), rs.getString("param_regexpr"), 
                         rs.getString("optional_values"), rs.getBoolean("is_case_sensitive"));
             }
-
-            stmt.close();
         }
         catch(Exception e)
         {
             logger_.logError("加载命令参数失败 {}  {}", cmdid, e);
             e.printStackTrace();
+            throw e;
+        }
+        finally
+        {
+            stmt.close();
         }
     }
 

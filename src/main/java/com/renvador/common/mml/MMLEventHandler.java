@@ -6,6 +6,11 @@ import com.renvador.common.logger.SimpleLogger;
 import com.renvador.svc.basic.SvcEventHandler;
 
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.regex.Matcher;
@@ -23,6 +28,11 @@ public class MMLEventHandler extends SvcEventHandler {
 	private DynamicClassLoader dyncClassLoader_ = DynamicClassLoader.getInstance();
 	private DynamicClassMgr dyncClassMgr_ = DynamicClassMgr.getInstance();
 	private StringBuffer mmlCmdLine_ = new StringBuffer();
+	// Decodes the input in the default charset; the bytes of a character split across two reads
+	// wait in inputRest_ for the next read.
+	private CharsetDecoder decoder_ = Charset.defaultCharset().newDecoder()
+			.onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
+	private ByteBuffer inputRest_ = ByteBuffer.allocate(0);
 	private Pattern helpPattern_ = Pattern.compile("^\\s*(?i)help\\s+(\\S[a-zA-Z ]*$)");
 	
 	public MMLEventHandler() {}
@@ -117,7 +127,12 @@ public class MMLEventHandler extends SvcEventHandler {
 	
 	@Override
 	public void handle_input(byte[] arg0) {
-		String buff = new String(arg0);
+		ByteBuffer in = ByteBuffer.allocate(inputRest_.remaining() + arg0.length);
+		in.put(inputRest_).put(arg0).flip();
+		CharBuffer out = CharBuffer.allocate(in.remaining());
+		decoder_.decode(in, out, false);
+		inputRest_ = in;
+		String buff = out.flip().toString();
 		
 		char[] cmd = buff.toCharArray();
 		for (int i=0; i<cmd.length; ++i) {

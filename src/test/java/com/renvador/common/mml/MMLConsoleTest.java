@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.renvador.TestHosts;
 import com.renvador.common.db.DBConfig;
+import com.renvador.common.db.DBService;
 import com.renvador.common.snap.SnapshotMgr;
 import com.renvador.core.AppServerPropertiesUtils;
 import com.renvador.queue.Queue;
@@ -81,6 +82,32 @@ public class MMLConsoleTest {
 				url.set(gdcp, good);
 			}
 			assertEquals(0, retCode(mml(s, "DSP QUEUE:;")));
+
+			// the commands are read but not their parameters: DSP CONFIG keeps its required TYPE
+			DBService db = DBService.getServiceOfGDCP();
+			db.executeUpdate("ALTER FUNCTION pcps_comm_mmlcmdparam_s(integer) RENAME TO pcps_comm_mmlcmdparam_s_off");
+			try {
+				assertEquals(1, retCode(mml(s, "REFRESH MML:;")));
+			} finally {
+				db.executeUpdate("ALTER FUNCTION pcps_comm_mmlcmdparam_s_off(integer) RENAME TO pcps_comm_mmlcmdparam_s");
+			}
+			assertEquals(13, retCode(mml(s, "DSP CONFIG:;")));
+		}
+	}
+
+	@Test
+	public void commandStoredInLowerCaseIsListedAndRuns() throws Exception {
+		DBService db = DBService.getServiceOfGDCP();
+		db.executeUpdate("DELETE FROM tcps_comm_mmlcmd WHERE cmd_id = ?", 69002);
+		db.executeUpdate("INSERT INTO tcps_comm_mmlcmd VALUES (?, ?, ?, ?, ?, ?, ?)", 69002, 1, "dsp lower", "lower",
+				"", "com.renvador.common.mml.MMLHandler", "dispQueue");
+		try (Socket s = TestHosts.mmlConsole()) {
+			mml(s, null);
+			String listed = mml(s, "REFRESH MML:;");
+			assertTrue(listed, listed.contains("dsp lower") && listed.contains("SHOW PARAMETER"));
+			assertEquals(0, retCode(mml(s, "DSP LOWER:;")));
+		} finally {
+			db.executeUpdate("DELETE FROM tcps_comm_mmlcmd WHERE cmd_id = ?", 69002);
 		}
 	}
 
