@@ -110,8 +110,9 @@ public class ChannelQueueMgr {
 	 */
 	public void addToResponseQueue(String channel_id , Long sn){
 		// Sequence numbers for channels without a registered response buffer are dropped silently.
-		if(responseMap_.containsKey(channel_id)){
-			responseMap_.get(channel_id).enqueue(sn);
+		CircularQueue<Long> responses = responseMap_.get(channel_id);
+		if(responses != null){
+			responses.enqueue(sn);
 		}
 	}
 
@@ -127,7 +128,7 @@ public class ChannelQueueMgr {
 			return null;
 	}
 
-	public void addToQueue(ChannelItem channel, DespatchMsg msg) {
+	public synchronized void addToQueue(ChannelItem channel, DespatchMsg msg) {
 		ChannelQueue queue = queueMap_.get( channel.getChannelName());
 		if (queue == null) {
 			logger_.logInfo("队列[{}]不存在，创建新的队列", channel.getChannelName());
@@ -148,7 +149,8 @@ public class ChannelQueueMgr {
 		}
 		queue.put(msg);
 		// The isSchedule flag stops a queue from being handed to DespatchHandleQueue again while
-		// it is already scheduled. Inactive queues still store messages but are not scheduled.
+		// it is already scheduled; callers take turns here, so a new channel gets one queue and a
+		// queue is handed over once. Inactive queues still store messages but are not scheduled.
 		if(queue.isActive() && !queue.isSchedule()){
 			// 队列是可用的，并且没有加入调度，需要加入调度
 			queue.setSchedule(true);
@@ -157,8 +159,9 @@ public class ChannelQueueMgr {
 	}
 	
 	public boolean isVaild(String queueName){
-		if(queueState_.containsKey(queueName)){
-			return queueState_.get(queueName).isVaild();
+		ChannelQueueState state = queueState_.get(queueName);
+		if(state != null){
+			return state.isVaild();
 		}
 		return false;
 	}

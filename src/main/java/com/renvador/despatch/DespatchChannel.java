@@ -87,8 +87,8 @@ public abstract class DespatchChannel {
 	}
 	
 	public void removeFilter(String filter){
-		if(filter_.contains(filter))
-			filter_.remove(filter);
+		if(filter_.contains(Integer.valueOf(filter)))
+			filter_.remove(Integer.valueOf(filter));
 	}
 	
 	/**

@@ -153,11 +153,14 @@ public class SubscribeMgr  {
 
 	/**
 	 * Each supporting handler gets its own msg.clone(). A failed putq is logged and the remaining
-	 * handlers still receive the message.
+	 * handlers still receive the message. A tag without an item has no handler to receive it.
 	 */
 	public void doHandle(String dataTag, MsgPackage msg) {
 
 		SubscribeItem item = getSubscribeItem(dataTag);
+		if (item == null) {
+			return;
+		}
 
 		for (SubscribeHandler handler : item.getHandlers()) {
 			if (handler.isSupport(msg)) {

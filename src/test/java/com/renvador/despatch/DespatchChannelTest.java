@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.renvador.TestHosts;
 import com.renvador.common.listener.DataHandler;
 import com.renvador.common.listener.PassiveDataListener;
+import com.renvador.despatch.channel.ClusterChannel;
 import com.renvador.despatch.queue.ChannelCQueue;
 import com.renvador.despatch.subscribe.ChannelItem;
 import com.renvador.despatch.subscribe.SubscribeItem;
@@ -132,6 +133,15 @@ public class DespatchChannelTest {
 		FailureHandleSvc.getInstance().activeCheck();
 		Thread.sleep(500);
 		assertEquals(never, count("never"));
+	}
+
+	@Test
+	public void removedFilterTypeNoLongerPasses() {
+		DespatchChannel channel = new ClusterChannel();
+		channel.setFilter(5);
+		channel.setFilter(6);
+		channel.removeFilter("5");
+		assertTrue(!channel.doFilter(5));
 	}
 
 	@Test

@@ -3,6 +3,11 @@ package com.renvador.subscribe;
 import static org.junit.Assert.assertEquals;
 
 import com.renvador.TestHosts;
+import com.renvador.common.rabbitmq.handler.AutoConsumerHandler;
+import com.renvador.common.rabbitmq.handler.ManualConsumerHandler;
+import com.renvador.common.rabbitmq.listener.ConsumerSimpleMessageListenerContainer;
+import com.renvador.common.rabbitmq.util.RabbitMQAdminUtil;
+import com.renvador.common.rabbitmq.util.RabbitMQConnectionFactoryUtil;
 import com.renvador.despatch.DespatchMsg;
 import com.renvador.despatch.DespatchQueue;
 import com.renvador.svc.rpc.msgpck.MsgPackage;
@@ -10,9 +15,13 @@ import com.renvador.svc.rpc.msgpck.MsgPackage;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.amqp.AmqpException;
+import org.springframework.amqp.core.AcknowledgeMode;
+import org.springframework.amqp.core.Message;
 
 /** J19 and J20: DespatchQueue publishes a tagged message to RabbitMQ, subscribe.SubscribeMgr hands it to its handler. */
 public class SubscribeMgrTest {
@@ -69,5 +78,79 @@ public class SubscribeMgrTest {
 		SubscribeMgr.getInstance().init();
 		SubscribeMgr.getInstance().start(SubscribeConsts.ChanbelType_MULTIPLE, "h7multi");
 		publishAndReceive("H7_J20_MULTI", handler);
+	}
+
+	@Test
+	public void messageOfTagWithoutHandlerIsDropped() {
+		SubscribeMgr.getInstance().doHandle("H7_J20_NO_HANDLER", DespatchMsg.createDespatchMsg("H7_J20_NO_HANDLER", "k", 7, new byte[1]));
+	}
+
+	/** An empty queue of this run and a container on it built with the four-argument constructor. */
+	static ConsumerSimpleMessageListenerContainer container(String queue) {
+		RabbitMQAdminUtil admin = new RabbitMQAdminUtil(RabbitMQConnectionFactoryUtil.getInstance().getConnectionFactory());
+		admin.createQueue(queue);
+		admin.getRabbitAdmin().purgeQueue(queue, false);
+		for (int i = 0; i < 3; i++) {
+			admin.getRabbitTemplate().convertAndSend(queue, DespatchMsg.createDespatchMsg(queue, "k", 7, new byte[1]).getPackData());
+		}
+		return new ConsumerSimpleMessageListenerContainer(null, new String[] { queue }, 1, RabbitMQConnectionFactoryUtil.getInstance().getConnectionFactory());
+	}
+
+	static void await(AtomicInteger count, int n) throws Exception {
+		for (int i = 0; i < 100 && count.get() < n; i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(500);
+		assertEquals(n, count.get());
+	}
+
+	@Test
+	public void manualHandlerAcknowledgesSoAllAreConsumed() throws Exception {
+		final AtomicInteger got = new AtomicInteger();
+		ConsumerSimpleMessageListenerContainer c = container("H7_J20_MANUAL");
+		c.setAcknowledgeMode(AcknowledgeMode.MANUAL);
+		c.setMessageListener(new ManualConsumerHandler() {
+			protected boolean handlerMessage(String exchange, String queueName, MsgPackage msg) {
+				return true;
+			}
+
+			protected boolean handlerMessage(Message message) {
+				got.incrementAndGet();
+				return true;
+			}
+		});
+		c.start();
+		try {
+			await(got, 3);
+		} finally {
+			c.stop();
+		}
+	}
+
+	@Test
+	public void autoHandlerFailureIsRedelivered() throws Exception {
+		final AtomicInteger got = new AtomicInteger();
+		ConsumerSimpleMessageListenerContainer c = container("H7_J20_AUTO");
+		c.setMessageListener(new AutoConsumerHandler() {
+			protected void handlerMessage(String exchange, String queueName, MsgPackage msg) {
+				if (got.incrementAndGet() == 1) {
+					throw new IllegalStateException("first");
+				}
+			}
+		});
+		c.start();
+		try {
+			await(got, 4);
+		} finally {
+			c.stop();
+		}
+	}
+
+	@Test(expected = AmqpException.class)
+	public void startOnMissingQueueFails() {
+		ConsumerSimpleMessageListenerContainer c = new ConsumerSimpleMessageListenerContainer(null, new String[] { "H7_J20_NO_QUEUE" },
+				1, RabbitMQConnectionFactoryUtil.getInstance().getConnectionFactory());
+		c.setDeclarationRetries(0);
+		c.start();
 	}
 }

@@ -45,8 +45,8 @@ public class Consumer {
 		cmlc.setQueueNames(queueNames);
 		cmlc.setConcurrentConsumers(onOfConsumer);
 		// With mode NONE the broker counts a message as delivered once sent, so one that fails in
-		// the listener is not redelivered.
-		cmlc.setAcknowledgeMode(AcknowledgeMode.NONE);
+		// the listener is not redelivered. A ManualConsumerHandler acknowledges itself, under MANUAL.
+		cmlc.setAcknowledgeMode(channelAwareMessageListener instanceof ManualConsumerHandler ? AcknowledgeMode.MANUAL : AcknowledgeMode.NONE);
 		cmlc.setMessageListener(channelAwareMessageListener);
 		cmlc.start();
 	}
@@ -75,7 +75,7 @@ public class Consumer {
 
 		cmlc.setQueueNames(getQueueNames());
 		cmlc.setConcurrentConsumers(getOnOfConsumer());
-		cmlc.setAcknowledgeMode(AcknowledgeMode.NONE);
+		cmlc.setAcknowledgeMode(channelAwareMessageListener instanceof ManualConsumerHandler ? AcknowledgeMode.MANUAL : AcknowledgeMode.NONE);
 		cmlc.setMessageListener(channelAwareMessageListener);
 		cmlc.start();
 	}

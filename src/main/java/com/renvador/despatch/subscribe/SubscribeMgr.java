@@ -226,10 +226,17 @@ public class SubscribeMgr {
 					.getChannelItemByChannelName(oldChannelItem.getChannelName());
 			if (iNewChannelItem != null) {
 				// The new channel replaces the old one at the same index. Channels that exist only
-				// in the new item are not added on this path.
+				// in the new item are added after this loop.
 				oldChannelItemList.set(i, iNewChannelItem);
 				isChange = true;
 				logger.logInfo("更新数据项 [{}]", zkNewData.getDataTag());
+			}
+		}
+		for (ChannelItem newChannelItem : zkNewData.getChannelItemList()) {
+			if (subscribePathDataMap.get(zkNewData.getDataTag())
+					.getChannelItemByChannelName(newChannelItem.getChannelName()) == null) {
+				oldChannelItemList.add(newChannelItem);
+				isChange = true;
 			}
 		}
 

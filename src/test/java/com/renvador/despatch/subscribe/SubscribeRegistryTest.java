@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.renvador.TestHosts;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -23,6 +24,25 @@ public class SubscribeRegistryTest {
 	static ChannelItem channel() {
 		SubscribeItem item = SubscribeMgr.getInstance().getSubscribeItem("H7_J21");
 		return item == null ? null : item.getChannelItemByChannelName("CLUSTER:SEQUENCE:h7");
+	}
+
+	static Map<String, SubscribeItem> snapshot(String channelName) {
+		SubscribeItem item = new SubscribeItem();
+		item.setDataTag("H7_J21_SWAP");
+		ChannelItem channel = new ChannelItem();
+		channel.setChannelName(channelName);
+		item.addChannelItem(channel);
+		return Collections.singletonMap("H7_J21_SWAP", item);
+	}
+
+	@Test
+	public void snapshotSwappingChannelsKeepsTheNewOne() throws Exception {
+		TestHosts.zooKeeper();
+		SubscribeMgr mgr = SubscribeMgr.getInstance();
+		mgr.updateSubscribeItem(snapshot("SIMPLE::h7old"));
+		mgr.updateSubscribeItem(snapshot("SIMPLE::h7new"));
+		assertTrue(mgr.getSubscribeItem("H7_J21_SWAP").getChannelItemByChannelName("SIMPLE::h7old").isDelete());
+		assertTrue(mgr.getSubscribeItem("H7_J21_SWAP").getChannelItemByChannelName("SIMPLE::h7new") != null);
 	}
 
 	@Test

@@ -19,8 +19,8 @@ public abstract class AutoConsumerHandler implements ChannelAwareMessageListener
 	
 	@Override
 	public void onMessage(Message message, Channel channel) throws Exception {
-		// Any exception from unpacking or from handlerMessage is caught and only logged, so the
-		// container sees success and does not redeliver or reject because of it.
+		// Any exception from unpacking or from handlerMessage is logged and rethrown, so the
+		// container rejects the message under its acknowledge mode instead of acknowledging it.
 		try {
 			
 			//先消费
@@ -34,6 +34,7 @@ public abstract class AutoConsumerHandler implements ChannelAwareMessageListener
 			e.printStackTrace();
 			
 			logger_.logError("Message resolution exception！！");
+			throw e;
 		}
 	}
 	

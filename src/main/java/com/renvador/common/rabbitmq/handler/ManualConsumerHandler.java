@@ -24,8 +24,8 @@ public abstract class ManualConsumerHandler implements ChannelAwareMessageListen
 		boolean f = false;
 		logger_.logDebug("RABBITMQ 监听消息内容为：[{}]RABBITMQ 监听消息内容为：[{}]",
 				message.toString());
-		// Nothing here acknowledges or rejects on the channel. An exception from handlerMessage is
-		// only printed and logged, never rethrown to the container.
+		// A message handled successfully is acknowledged; one that failed or threw is rejected and
+		// requeued. An exception from handlerMessage is printed and logged, not rethrown.
 		try {
 			//先消费
 			f = handlerMessage(message);
@@ -33,6 +33,11 @@ public abstract class ManualConsumerHandler implements ChannelAwareMessageListen
 			e.printStackTrace();
 			
 			logger_.logError("Message resolution exception！！");
+		}
+		if (f) {
+			channel.basicAck(message.getMessageProperties().getDeliveryTag(), false);
+		} else {
+			channel.basicReject(message.getMessageProperties().getDeliveryTag(), true);
 		}
 	}
 	

@@ -22,16 +22,18 @@ public class ConsumerSimpleMessageListenerContainer extends
 	}
 	
 	public ConsumerSimpleMessageListenerContainer(String exchange, String[] queueNames, int consumerCount, ConnectionFactory connectionFactory) {
-		super();
+		super(connectionFactory);
 		this.connectionFactory = connectionFactory;
 		this.consumerCount = consumerCount;
 		this.exchange = exchange;
 		this.queueNames = queueNames;
+		setQueueNames(queueNames);
+		setConcurrentConsumers(consumerCount);
 	}
 	
 	/**
-	 * Overrides start() to call doStart() directly. Any exception is printed and not rethrown, so
-	 * the caller cannot tell that starting failed.
+	 * Overrides start() to call doStart() directly. An exception is printed and rethrown, so the
+	 * caller learns that starting failed.
 	 */
 	public void start() {
 		
@@ -39,6 +41,7 @@ public class ConsumerSimpleMessageListenerContainer extends
 			super.doStart();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw convertRabbitAccessException(e);
 		}
 	}
 }

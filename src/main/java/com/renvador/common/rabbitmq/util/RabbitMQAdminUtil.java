@@ -20,10 +20,9 @@ public class RabbitMQAdminUtil {
 	
     private RabbitTemplate rabbitTemplate;
     /**
-     * Static, so it is shared by all instances. The first constructor's connection factory wins,
-     * and later factories are ignored for declarations.
+     * One per instance, so declarations go to this instance's connection factory.
      */
-    private static RabbitAdmin rabbitAdmin;
+    private RabbitAdmin rabbitAdmin;
     private ConnectionFactory connectionFactory ;
     
     public RabbitMQAdminUtil(ConnectionFactory connectionFactory) {
