@@ -31,8 +31,9 @@ public class DBConfig {
 		if (instance_ == null) {
 			synchronized (DBConfig.class) {
 				if (instance_ == null) {
-					instance_ = new DBConfig();
-					instance_.loadConfig();
+					DBConfig config = new DBConfig();
+					config.loadConfig();
+					instance_ = config;
 				}
 			}
 		}
@@ -64,6 +65,11 @@ public class DBConfig {
 		} catch (IOException e) {
 		} catch (ClassNotFoundException e) {
 			logger_.logError("加载文件异常 {}", e);
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+			}
 		}
 
 	}

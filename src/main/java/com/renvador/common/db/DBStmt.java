@@ -314,17 +314,19 @@ private SimpleLogger logger_ = new SimpleLogger(this.getClass());
 	}
 
 	/**
-	 * Closes the result set and statements before the connection they came from.
+	 * Closes the result set and statements before the connection they came from; the connection
+	 * is closed even when one of them fails to close.
 	 */
 	public void close(){
 		try {
 			if(rs!=null) rs.close();
 			if(callable!=null) callable.close();
 			if(ps!=null) ps.close();
-			if(conn!=null) conn.close();
 		} catch (SQLException e) {
 			logger_.logError("关闭数据库连接异常{}",e);
 			logger_.logError(e);
+		} finally {
+			DBConnect.colseConnection(conn);
 		}
 	}
 

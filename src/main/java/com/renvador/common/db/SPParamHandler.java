@@ -86,7 +86,7 @@ public class SPParamHandler extends ParamHandler {
 	}
 
 	public void setParamoffset(int paramoffset) {
-		this.paramoffset = paramoffset+1;
+		this.paramoffset = paramoffset;
 	}
 
 
@@ -103,8 +103,8 @@ public class SPParamHandler extends ParamHandler {
 	/**
 	 * Oracle arrays are built on the connection that nativeConnection returns for the statement's
 	 * connection. The type name is upper-cased because Oracle stores unquoted names in upper case.
-	 * Exceptions other than SQLException are printed, not rethrown, so the caller's bindArray
-	 * still marks the slot filled.
+	 * Other exceptions are rethrown as SQLException, so the caller's bindArray leaves the slot
+	 * unfilled.
 	 */
 	@Override
 	public void doBindArray(int index, String[] value) throws SQLException {
@@ -118,7 +118,7 @@ public class SPParamHandler extends ParamHandler {
 		} catch (SQLException sqle) {
 			throw sqle;
 		}catch (Exception e) {
-			e.printStackTrace();
+			throw new SQLException(e);
 		}	
 	}
 
@@ -139,7 +139,7 @@ public class SPParamHandler extends ParamHandler {
 		} catch (SQLException sqle) {
 			throw sqle;
 		}catch (Exception e) {
-			e.printStackTrace();
+			throw new SQLException(e);
 		}	
 	}
 	
@@ -165,7 +165,7 @@ public class SPParamHandler extends ParamHandler {
 	}catch (SQLException sqle) {
 		throw sqle;
 	}catch (Exception e) {
-		e.printStackTrace();
+		throw new SQLException(e);
 	}	
 	}
 	
@@ -181,7 +181,7 @@ public class SPParamHandler extends ParamHandler {
 	} catch (SQLException sqle) {
 		throw sqle;
 	}catch (Exception e) {
-		e.printStackTrace();
+		throw new SQLException(e);
 	}	
 	}
 
@@ -198,7 +198,7 @@ public class SPParamHandler extends ParamHandler {
 	} catch (SQLException sqle) {
 		throw sqle;
 	}catch (Exception e) {
-		e.printStackTrace();
+		throw new SQLException(e);
 	}	
 		
 	}
@@ -215,7 +215,7 @@ public class SPParamHandler extends ParamHandler {
 	} catch (SQLException sqle) {
 		throw sqle;
 	}catch (Exception e) {
-		e.printStackTrace();
+		throw new SQLException(e);
 	}	
 	}
 

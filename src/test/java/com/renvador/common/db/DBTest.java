@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 
 import com.renvador.common.db.c3p0.C3P0Pool;
 
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
 
@@ -29,6 +31,17 @@ public class DBTest {
 
 	@Test
 	public void configAndPool() throws Exception {
+		// a thread that finds the config published while another is loading it sees it loaded
+		Field instance = DBConfig.class.getDeclaredField("instance_");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		Thread loader = new Thread(DBConfig::getInstance);
+		loader.start();
+		while (instance.get(null) == null && loader.isAlive()) {
+		}
+		assertNotNull(DBConfig.getInstance().getConfig("GDCP"));
+		loader.join();
+
 		DBInfo info = DBConfig.getInstance().getConfig("GDCP");
 		assertEquals("stubs.oracle.OracleOnPostgresDriver", info.getDriver());
 		assertEquals("postgres", info.getUserid());
@@ -129,7 +142,7 @@ public class DBTest {
 		try {
 			new DBStmt(ExeType.TYPE_QUERY).connect("NO_SUCH_DB");
 			fail("unknown datasource");
-		} catch (NullPointerException expected) {
+		} catch (SQLException expected) {
 		}
 
 		DBStmt ins = new DBStmt(ExeType.TYPE_INSERT);

@@ -55,8 +55,8 @@ public class C3P0Pool {
 	
 	/**
 	 * Only the driver, URL and credentials are set, so pool sizing keeps the c3p0 defaults.
-	 * Calling this again with the same name replaces the map entry and does not destroy the
-	 * earlier data source.
+	 * Calling this again with the same name replaces the map entry and closes the earlier data
+	 * source.
 	 */
 	public void init(DBInfo info) throws PropertyVetoException{
 		
@@ -66,7 +66,10 @@ public class C3P0Pool {
 		cpds.setJdbcUrl(info.getUrl());
 		cpds.setUser(info.getUserid());
 		cpds.setPassword(info.getPassword());
-		poolmap.put(info.getName(), cpds);
+		ComboPooledDataSource old = poolmap.put(info.getName(), cpds);
+		if (old != null) {
+			old.close();
+		}
 		logger_.logInfo("CREATE  {} POOL SUCCESS, URL:{} ", info.getName(), info.getUrl());		
 	}
 	
@@ -86,9 +89,8 @@ public class C3P0Pool {
 	public Connection getConnection(String datasource) throws SQLException{
 		if ( !poolmap.containsKey(datasource) ){
 			logger_.logError("NO DATASOURCE NAMED {}", datasource);
+			throw new SQLException("NO DATASOURCE NAMED " + datasource);
 		}
-		// For an unknown name the error is logged, then get returns null and this throws
-		// NullPointerException, not SQLException.
 		return poolmap.get(datasource).getConnection();
 	}
 }

@@ -59,6 +59,7 @@ public class ParamUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.logError("查询gcode为[{}]失败[{}]", gcode, e);
+			throw new RuntimeException(e);
 		} finally {
 			stmt.close();
 		}
@@ -103,6 +104,7 @@ public class ParamUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.logError("查询gcode为[{}],mcode[{}]失败[{}]", gcode, mcode, e);
+			throw new RuntimeException(e);
 		} finally {
 			stmt.close();
 		}
