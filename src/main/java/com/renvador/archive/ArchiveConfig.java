@@ -136,14 +136,14 @@ public class ArchiveConfig {
 		this.fileWriterFileName = fileWriterFileName;
 	}
 	/**
-	 * The path is stored even when mkdir fails, so a later write can still hit a missing
+	 * The path is stored even when mkdirs fails, so a later write can still hit a missing
 	 * directory.
 	 */
 	public void setFileWriterFilePath(String fileWriterFilePath) {
 
         File file =new File(fileWriterFilePath);
         if(!file.exists()){
-            file.mkdir();
+            file.mkdirs();
         }
 		this.fileWriterFilePath = fileWriterFilePath;
 	}
@@ -156,7 +156,7 @@ public class ArchiveConfig {
 	public void setTxt2FileFilePath(String txt2FileFilePath) {
         File file =new File(txt2FileFilePath);
         if(!file.exists()){
-            file.mkdir();
+            file.mkdirs();
         }
 		this.txt2FileFilePath = txt2FileFilePath;
 	}
@@ -169,7 +169,7 @@ public class ArchiveConfig {
 	public void setIndex2FileFile_path(String index2FileFile_path) {
         File file =new File(index2FileFile_path);
         if(!file.exists()){
-            file.mkdir();
+            file.mkdirs();
         }
 		this.index2FileFile_path = index2FileFile_path;
 	}

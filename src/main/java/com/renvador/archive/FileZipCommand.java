@@ -19,7 +19,7 @@ public class FileZipCommand implements Runnable
 	
 	public void run()
 	{
-		// Any exception is swallowed without logging, and the original file is left in place.
+		// Any exception is logged, and the original file is left in place.
 		try
 		{
 			if(FileUtil.instance().zip(rptFile_, null))
@@ -32,6 +32,9 @@ public class FileZipCommand implements Runnable
 	    		}
 	    	} 
 		}
-		catch(Exception e){}
+		catch(Exception e){
+			logger_.logError("Zip file[{}] failed",rptFile_);
+			logger_.logError(e);
+		}
 	} 
 }

@@ -3,10 +3,14 @@ package com.renvador.archive;
 import static org.junit.Assert.assertEquals;
 
 import com.renvador.TestHosts;
+import com.renvador.archive.atomtask.db.DBatchOpertion;
+import com.renvador.archive.buffmgr.DataBuffMgr;
+import com.renvador.archive.buffmgr.DataBuffTypeConst;
 import com.renvador.archive.buffmgr.DataByteBuff;
 import com.renvador.archive.buffmgr.DataDB;
 import com.renvador.archive.buffmgr.DataDBMgr;
 import com.renvador.archive.buffmgr.DataDBParams;
+import com.renvador.archive.buffmgr.DataListBuff;
 import com.renvador.archive.buffmgr.DataMongoBuff;
 import com.renvador.archive.catalog.ArchiveDataCatalog;
 import com.renvador.archive.catalog.impl.ArchiveDBImpl;
@@ -229,6 +233,26 @@ public class ArchiveQueueTest {
 		last.setAccessible(true);
 		last.set(DataDBMgr.getInstance(), new Date(0));
 		await("1 row1 1700000000000 10000000001 0.5 2.25;2 changed 1700000000000 10000000002 0.5 2.25;", rows);
+	}
+
+	/** J26: a SQL buffer's rows, bound with scalars, run through the batch operation, which returns their count. */
+	@Test
+	public void sqlBufferWritesItsRows() throws Exception {
+		try (Connection c = pg(); Statement st = c.createStatement()) {
+			st.execute("DROP TABLE IF EXISTS h8_archive_sqlbuff");
+			st.execute("CREATE TABLE h8_archive_sqlbuff (id integer, name varchar(20))");
+		}
+		DataDBParams p = new DataDBParams();
+		p.addParam(ProcParamType.INTEGER, 1, 1);
+		p.addParam(ProcParamType.STRNIG, 2, "one");
+		@SuppressWarnings("unchecked")
+		DataListBuff<DataDB> buff = (DataListBuff<DataDB>) DataBuffMgr.getInstance().getDataBuff(RUN + "sql",
+				DataBuffTypeConst.SQL);
+		buff.addData(new DataDB("GDCP", "gdcp", "insert into h8_archive_sqlbuff values (?,?)", p));
+		buff.write(true);
+		DataDBParams q = new DataDBParams();
+		q.addParam(ProcParamType.STRNIG, 1, "changed");
+		assertEquals(1, new DBatchOpertion().toDb(new DataDB("GDCP", "gdcp", "update h8_archive_sqlbuff set name = ?", q)));
 	}
 
 	/** J28: documents reach MongoDB: a key's three on the size (mongoSize), another key's one on the idle timeout. */

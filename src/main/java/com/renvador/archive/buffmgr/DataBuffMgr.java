@@ -1,22 +1,24 @@
 package com.renvador.archive.buffmgr;
 
 import com.renvador.archive.ArchiveConfig;
+import com.renvador.archive.atomtask.db.DBatchOpertion;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Registry of buffers by key in a plain HashMap. Only the create-if-missing lookup holds lock_.
+ * Registry of buffers by key in a ConcurrentHashMap, so lookups, clears and the timeout scan may run
+ * beside a create. Only the create-if-missing lookup holds lock_.
  */
 public class DataBuffMgr {
 	private ReentrantLock lock_ =new   ReentrantLock();
 	private static volatile DataBuffMgr instance_ = null;	
 	private long outTime  = 30*1000; 
-	private Map<String, DataBuff> dataBuffMap =new HashMap<String, DataBuff>();
+	private Map<String, DataBuff> dataBuffMap =new ConcurrentHashMap<String, DataBuff>();
 	
 	
 	public static DataBuffMgr getInstance() {
@@ -137,8 +139,14 @@ public class DataBuffMgr {
 			buff.setWriteThreshold(1000);
 			break;
 		case DataBuffTypeConst.SQL:
-
-
+			// 普通SQL缓存: 每条一个 DataDB(标量参数), 写出时逐条执行
+			buff = new DataListBuff<DataDB>(key) {
+				@Override
+				protected void write(List<DataDB> data) {
+					new DBatchOpertion().saveDatas(data);
+				}
+			};
+			buff.setWriteThreshold(1000);
 			break;
 		default:
 			// Unknown types return null and nothing is registered.

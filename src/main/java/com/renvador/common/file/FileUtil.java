@@ -99,18 +99,24 @@ public class FileUtil{
     public void copyFile(String srcFile, String destDir) throws Exception {
                         
         FileInputStream  in = new FileInputStream(srcFile);
-        this.crtDir(destDir);
+        FileOutputStream out = null;
+        try {
+            this.crtDir(destDir);
 
-        FileOutputStream out = new FileOutputStream(destDir + "/" +(new File(srcFile)).getName());
-        byte[] buffer = new byte[1024];
-        int bytesRead = -1;
+            out = new FileOutputStream(destDir + "/" +(new File(srcFile)).getName());
+            byte[] buffer = new byte[1024];
+            int bytesRead = -1;
         
-        while((bytesRead = in.read(buffer)) != -1 ) {
-            out.write(buffer,0,bytesRead);
+            while((bytesRead = in.read(buffer)) != -1 ) {
+                out.write(buffer,0,bytesRead);
+            }
+            out.flush();
+        } finally {
+            if(out != null){
+                out.close();
+            }
+            in.close();
         }
-        out.flush();
-        out.close();
-        in.close();
         
     }  
     
@@ -146,9 +152,9 @@ public class FileUtil{
     }
     
     /**
-     * Writes one file as a single entry named by its bare file name.
+     * Writes one file as a single entry named by name.
      */
-    private void zipFile(File file, ZipOutputStream zos) 
+    private void zipFile(File file, String name, ZipOutputStream zos) 
     throws Exception{
 
         FileInputStream inStream = null;
@@ -156,7 +162,7 @@ public class FileUtil{
         
         try{
             inStream = new FileInputStream(file);
-            zipEntry = new ZipEntry(file.getName());
+            zipEntry = new ZipEntry(name);
             zos.putNextEntry(zipEntry);
             int readLen = 0;
             byte[] readBuff = new byte[4096];
@@ -180,10 +186,10 @@ public class FileUtil{
     }
 
 	/**
-	 * Entries carry only file names, so files found in subdirectories are stored at the archive
-	 * root.
+	 * Entries carry their path below the zipped directory, given in path ("" for the zipped
+	 * directory itself, then "sub/"), so files of the same name in subdirectories do not clash.
 	 */
-	private boolean zipDir(File dir, ZipOutputStream zos) 
+	private boolean zipDir(File dir, String path, ZipOutputStream zos) 
 	throws Exception{
         
         File[] files = dir.listFiles();
@@ -191,16 +197,16 @@ public class FileUtil{
         // An empty directory still gets an entry; the trailing "/" marks it as a directory in the
         // zip format.
         if(files.length == 0){
-            ZipEntry entry = new ZipEntry(dir.getName() + "/"); 
+            ZipEntry entry = new ZipEntry(path.length() == 0 ? dir.getName() + "/" : path); 
             zos.putNextEntry(entry);
             zos.closeEntry();
         }
         
         for(int i =0; i < files.length; i++) {
             if(files[i].isFile()){
-                this.zipFile(files[i],zos);
+                this.zipFile(files[i],path + files[i].getName(),zos);
             } else{
-                this.zipDir(files[i],zos);
+                this.zipDir(files[i],path + files[i].getName() + "/",zos);
             }
         }
         
@@ -222,7 +228,7 @@ public class FileUtil{
         targetName = targetName.trim().replaceAll("\\+","/");
         // A dot at index 0 is not treated as an extension, so ".cfg" becomes ".cfg.zip".
         if(targetName.indexOf(".")> 0){
-            targetName = targetName.replaceAll("\\.[^\\.]+$","");
+            targetName = targetName.replaceAll("\\.[^\\./]+$","");
         }
         
         targetName += ".zip";
@@ -244,14 +250,14 @@ public class FileUtil{
                 new ZipOutputStream(new FileOutputStream(zipFile));
             
             if(inFile.isFile()) {
-                this.zipFile(inFile,zos);
+                this.zipFile(inFile,inFile.getName(),zos);
                 logger.logInfo("ZIP [{}] to [{}] successfully",
                                sourceName,
                                targetName);
                 return true;
             }
             
-            this.zipDir(inFile,zos);
+            this.zipDir(inFile,"",zos);
             logger.logInfo("ZIP [{}] to [{}] successfully",
                            sourceName,
                            targetName);
@@ -270,6 +276,7 @@ public class FileUtil{
                     logger.logError("close ZipOutputStream failed, ZIP [{}] to [{}]",
                                     sourceName,
                                     targetName);
+                    return false;
                 }
             }
         }
@@ -283,35 +290,36 @@ public class FileUtil{
      */
     public static void zip(List<Map<String, String>> files, String zipPath) throws IOException{
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipPath));
-        
-        for(Map<String, String> file : files){
-            String path = file.get("path");
-            String name = file.get("name");
+        try {
+            for(Map<String, String> file : files){
+                String path = file.get("path");
+                String name = file.get("name");
             
-            File zipFile = new File(path);
-            if(!zipFile.canRead()){
-                continue;
-            }
+                File zipFile = new File(path);
+                if(!zipFile.canRead()){
+                    continue;
+                }
             
-            out.putNextEntry(new ZipEntry(name));
-            FileInputStream in = new FileInputStream(zipFile);
-            try {
-                byte[] b1 = new byte[1024];
-                int len = 0;
-                while ((len = in.read(b1)) != -1) {
-                    out.write(b1, 0, len);
-                }
-            } finally {
-                if(in != null){
-                    in.close();
-                    in = null;
+                out.putNextEntry(new ZipEntry(name));
+                FileInputStream in = new FileInputStream(zipFile);
+                try {
+                    byte[] b1 = new byte[1024];
+                    int len = 0;
+                    while ((len = in.read(b1)) != -1) {
+                        out.write(b1, 0, len);
+                    }
+                } finally {
+                    if(in != null){
+                        in.close();
+                        in = null;
+                    }
                 }
             }
-        }
-        
-        if(out != null){
-            out.close();
-            out = null;
+        } finally {
+            if(out != null){
+                out.close();
+                out = null;
+            }
         }
     }
 

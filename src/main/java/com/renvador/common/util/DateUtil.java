@@ -21,8 +21,9 @@ public class DateUtil {
 		long time_interval = getTimeInterval(level);
 		long current_time = date.getTime();
 		long cut = current_time % time_interval;
-		// level 6 (day) aligns to local midnight using the zone offset
-		long last = current_time - (level == 6 ? ((cut + (cut >= time_interval - ZONE_OFFSET ? ZONE_OFFSET - time_interval : ZONE_OFFSET))) : cut);
+		// level 6 (day) aligns to local midnight using the zone offset; west of UTC, while the UTC
+		// time of day is below the offset's size, local midnight lies in the UTC day before
+		long last = current_time - (level == 6 ? ((cut + (cut >= time_interval - ZONE_OFFSET ? ZONE_OFFSET - time_interval : cut < -ZONE_OFFSET ? ZONE_OFFSET + time_interval : ZONE_OFFSET))) : cut);
 		long ret = last + offset * time_interval;
 		return new Date(ret);
 	}

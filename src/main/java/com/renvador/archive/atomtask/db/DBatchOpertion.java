@@ -71,12 +71,15 @@ public class DBatchOpertion {
             ResultSet rs = dbStmt.exec();
             long ff = System.currentTimeMillis();
 
-            // Parameter 0 must hold an array; its length is logged as records submitted, beside
-            // the count read from column 1 of the result.
-            Object[] keys = (Object[]) ddb.getParams().getValue(0);
-            Integer cc = rs.getInt(1);
-            rs.close();
-            logger_.logInfo("执行存储过程【{}】, 提交记录【{}】条，成功入库【{}】条，用时【{}】ms", ddb.getdBStmt(), keys.length, cc, ff - ss);
+            // For a procedure, parameter 0 must hold an array; its length is logged as records
+            // submitted, beside the count read from column 1 of the result. Plain SQL binds scalars
+            // and has no such result: its row count is read as it is.
+            if (firstChar == 'P') {
+                Object[] keys = (Object[]) ddb.getParams().getValue(0);
+                Integer cc = rs.getInt(1);
+                rs.close();
+                logger_.logInfo("执行存储过程【{}】, 提交记录【{}】条，成功入库【{}】条，用时【{}】ms", ddb.getdBStmt(), keys.length, cc, ff - ss);
+            }
             rowcnt = dbStmt.getRowcnt();
         } catch (Exception e) {
             logger_.logError("发生异常 {} ", e);

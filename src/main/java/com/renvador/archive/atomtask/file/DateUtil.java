@@ -33,10 +33,13 @@ public class DateUtil {
 		long cut = current_time % time_interval;
 		// For UTC+8, ZONE_OFFSET is 28800000. At local 02:00 (18:00 UTC), cut = 64800000, which is
 		// at least 57600000, so 64800000 + 28800000 - 86400000 = 7200000 is removed, which lands
-		// on local midnight. At local 10:00, cut = 7200000, so 36000000 is removed.
+		// on local midnight. At local 10:00, cut = 7200000, so 36000000 is removed. For UTC-5 at
+		// local 21:00 (02:00 UTC), cut = 7200000 is below 18000000, so 7200000 - 18000000 +
+		// 86400000 = 75600000 is removed, which lands on that local day's midnight.
 		long last = current_time
 				- (level == 6 ? (cut + (cut >= time_interval - ZONE_OFFSET ? ZONE_OFFSET
 						- time_interval
+						: cut < -ZONE_OFFSET ? ZONE_OFFSET + time_interval
 						: ZONE_OFFSET))
 						: cut);
 		// time_interval is a long, so the product does not overflow int.
