@@ -30,21 +30,21 @@ public enum RemoteCarBodyControl {
     public HashMap<Integer, Integer> ON() {
         HashMap<Integer, Integer> myCmd = new HashMap<Integer, Integer>();
         // 当前控制项所在位置，开启
-        myCmd.put(bytePosition, (int) 0x55);
+        myCmd.put(bytePosition, 0x55);
         return myCmd;
     }
 
     public HashMap<Integer, Integer> OFF() {
         HashMap<Integer, Integer> myCmd = new HashMap<Integer, Integer>();
         // 当前控制项所在位置，关闭
-        myCmd.put(bytePosition, (int) 0xAA);
+        myCmd.put(bytePosition, 0xAA);
         return myCmd;
     }
 
     public HashMap<Integer, Integer> HOLD() {
         HashMap<Integer, Integer> myCmd = new HashMap<Integer, Integer>();
         // 当前控制项所在位置，保持
-        myCmd.put(bytePosition, (int) 0x00);
+        myCmd.put(bytePosition, 0x00);
         return myCmd;
     }
 
