@@ -23,10 +23,10 @@ public class Event extends DataObj{
     public void setEventCode(String code){
         this.put("EVENT_CODE", code);
     }
-    public void setStartData(DataObj code){
-        this.put("START_DATA", code);
+    public void setStartData(DataObj data){
+        this.put("START_DATA", data);
     }
-    public void setEndData(DataObj code){
-        this.put("END_DATA", code);
+    public void setEndData(DataObj data){
+        this.put("END_DATA", data);
     }
 }
