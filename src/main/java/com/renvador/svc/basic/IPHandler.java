@@ -29,8 +29,8 @@ public class IPHandler {
 		String[] ints = ip.split("\\.");
 		
 		if(ints[0].equals("172")){
-			int tmp = Integer.parseInt(ints[1]);
-			if(tmp>15 && tmp<32)
+			int secondOctet = Integer.parseInt(ints[1]);
+			if(secondOctet>15 && secondOctet<32)
 				return true;
 		}
 		
