@@ -26,10 +26,10 @@ public class IPHandler {
 		if(ip.startsWith("10.")||ip.startsWith("192.168"))
 			return true;
 		
-		String[] ints = ip.split("\\.");
+		String[] octets = ip.split("\\.");
 		
-		if(ints[0].equals("172")){
-			int secondOctet = Integer.parseInt(ints[1]);
+		if(octets[0].equals("172")){
+			int secondOctet = Integer.parseInt(octets[1]);
 			if(secondOctet>15 && secondOctet<32)
 				return true;
 		}
