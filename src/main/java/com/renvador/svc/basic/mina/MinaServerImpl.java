@@ -58,8 +58,7 @@ public class MinaServerImpl extends SvcServerImpl {
 		// Uses PORT, so the url shows port 0 until start has run.
 		String ip = addr.getHostAddress().toString(); // 获取本机ip
 
-		String url = "mina#" + ip + ":" + PORT;
-		return url;
+		return "mina#" + ip + ":" + PORT;
 	}
 
 	@Override

@@ -73,12 +73,11 @@ public class NettyServerImpl extends SvcServerImpl {
 	 */
 	@Override
 	public String generateConnectUrl() throws Exception {
-		String url = new StringBuilder("netty#").
+		return new StringBuilder("netty#").
 				append(IPHandler.getIPAddr()).
 				append(":").
 				append(PORT).
 				toString();
-		return url;
 	}
 
 
