@@ -56,7 +56,7 @@ public class MinaServerImpl extends SvcServerImpl {
 		// 根据本机地址生成连接地址
 		InetAddress addr = InetAddress.getLocalHost();
 		// Uses PORT, so the url shows port 0 until start has run.
-		String ip = addr.getHostAddress().toString(); // 获取本机ip
+		String ip = addr.getHostAddress(); // 获取本机ip
 
 		return "mina#" + ip + ":" + PORT;
 	}
