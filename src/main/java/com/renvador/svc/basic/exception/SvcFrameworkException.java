@@ -9,9 +9,9 @@ public class SvcFrameworkException extends Exception
     /**
      * Checked exception that keeps a cause message together with the exception it wraps.
      */
-    public SvcFrameworkException(String cau, Exception exp)
+    public SvcFrameworkException(String message, Exception exp)
     {
-        super(cau, exp);
+        super(message, exp);
     }
     
 }
