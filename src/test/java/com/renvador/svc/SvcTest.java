@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J14: echo through SvcServer and SvcClient over Mina and Netty, with the server's byte counts. */
+/** Echo through SvcServer and SvcClient over Mina and Netty, with the server's byte counts. */
 public class SvcTest {
 
 	public static class Echo extends BlankEventHandler {
@@ -60,16 +60,16 @@ public class SvcTest {
 	private void echo(String type, int port) throws Exception {
 		SvcServer server = new SvcServer();
 		server.registerHandler(Echo.class);
-		server.start("h4-" + type, type + "#127.0.0.1:" + port);
+		server.start("echo-" + type, type + "#127.0.0.1:" + port);
 		assertTrue(server.isActive());
 		SvcClient client = new SvcClient();
 		client.setHandler(Recv.class);
 		client.connect(type + "#127.0.0.1:" + port);
 		assertTrue(client.isActive());
 
-		client.send("hello h4".getBytes());
+		client.send("hi there".getBytes());
 		Recv recv = (Recv) client.getHandler();
-		assertEquals("hello h4", recv.await(8));
+		assertEquals("hi there", recv.await(8));
 		// a Netty client gives the received buffer back once its handler has read it
 		waitUntil(() -> recv.buf == null || recv.buf.refCnt() == 0);
 		assertTrue(recv.buf == null || recv.buf.refCnt() == 0);

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** J16: the push receiver (PassiveDataListener) and the pull receiver (PositiveDataListener). */
+/** The push receiver (PassiveDataListener) and the pull receiver (PositiveDataListener). */
 public class DataListenerTest {
 
 	final BlockingQueue<DataObj> got = new LinkedBlockingQueue<DataObj>();
@@ -51,8 +51,8 @@ public class DataListenerTest {
 		PassiveDataListener listener = PassiveDataListener.getInstance();
 		listener.start(url);
 		try {
-			listener.makeSubscribe("H4_J16", handler);
-			String path = ZooKeeperConfigMgr.getInstance().getSubscribeRootpath() + "/H4_J16/SIMPLE::CDICLIENT/" + url;
+			listener.makeSubscribe("PUSH_LISTENER", handler);
+			String path = ZooKeeperConfigMgr.getInstance().getSubscribeRootpath() + "/PUSH_LISTENER/SIMPLE::CDICLIENT/" + url;
 			assertTrue(ZooKeeperMgr.getInstance().exists(path));
 
 			byte[] a = frame(1);
@@ -71,7 +71,7 @@ public class DataListenerTest {
 				assertEquals(2, next());
 				assertEquals(3, next());
 			}
-			SubscribeMgr.getInstance().unsubscribe("H4_J16", "CDICLIENT", url, "SIMPLE", "");
+			SubscribeMgr.getInstance().unsubscribe("PUSH_LISTENER", "CDICLIENT", url, "SIMPLE", "");
 		} finally {
 			listener.stop();
 		}

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** J23: a REDIS channel built from RedisDataListener's subscription pushes to the Redis list the listener pops. */
+/** A REDIS channel built from RedisDataListener's subscription pushes to the Redis list the listener pops. */
 public class RedisDataListenerTest {
 
 	@Test
@@ -27,9 +27,9 @@ public class RedisDataListenerTest {
 		TestHosts.zooKeeper();
 		final BlockingQueue<MsgPackage> got = new LinkedBlockingQueue<MsgPackage>();
 		RedisDataListener listener = RedisDataListener.getInstance();
-		listener.setLinsterName("H7_J23_QUEUE");
+		listener.setLinsterName("REDIS_LISTENER_QUEUE");
 		listener.start();
-		listener.makeSubscribe("H7_J23", new DataHandler() {
+		listener.makeSubscribe("REDIS_LISTENER", new DataHandler() {
 			public void handle(MsgPackage data) {
 				got.add(data);
 			}
@@ -37,12 +37,12 @@ public class RedisDataListenerTest {
 		SubscribeItem item = null;
 		for (int i = 0; i < 100 && item == null; i++) {
 			Thread.sleep(100);
-			item = SubscribeMgr.getInstance().getSubscribeItem("H7_J23");
+			item = SubscribeMgr.getInstance().getSubscribeItem("REDIS_LISTENER");
 		}
 		DespatchChannelMgr.getInstance().handleSubscribeItem(item);
 		String body = "redis" + System.nanoTime();
 		ChannelQueueMgr.getInstance().addToQueue(item.getChannelItemList().get(0),
-				DespatchMsg.createDespatchMsg("H7_J23", "k", 5, body.getBytes()));
+				DespatchMsg.createDespatchMsg("REDIS_LISTENER", "k", 5, body.getBytes()));
 		// the list may hold items of an earlier run
 		for (MsgPackage msg = got.poll(5, TimeUnit.SECONDS); ; msg = got.poll(5, TimeUnit.SECONDS)) {
 			if (body.equals(new String(msg.getUnpackData()))) {
@@ -56,14 +56,14 @@ public class RedisDataListenerTest {
 	public void failedSubscribesReachTheCaller() throws Exception {
 		TestHosts.zooKeeper();
 		RedisDataListener listener = RedisDataListener.getInstance();
-		listener.setLinsterName("H7_J23_QUEUE");
-		String tag = "H17_J23_" + System.nanoTime();
-		listener.makeSubscribe("H17", tag, "REDIS", "");
+		listener.setLinsterName("REDIS_LISTENER_QUEUE");
+		String tag = "REDIS_REFUSED_" + System.nanoTime();
+		listener.makeSubscribe("SUBSCRIBER", tag, "REDIS", "");
 		listener.makeSubscribePersistent(tag);
 		try {
 			// the same subscription again is refused
 			try {
-				listener.makeSubscribe("H17", tag, "REDIS", "");
+				listener.makeSubscribe("SUBSCRIBER", tag, "REDIS", "");
 				fail("ephemeral");
 			} catch (RuntimeException e) {
 			}
@@ -73,8 +73,8 @@ public class RedisDataListenerTest {
 			} catch (RuntimeException e) {
 			}
 		} finally {
-			SubscribeMgr.getInstance().unsubscribe(tag, "H17", "H7_J23_QUEUE", "REDIS", "");
-			SubscribeMgr.getInstance().unsubscribe(tag, "H7_J23_QUEUE", "H7_J23_QUEUE", "REDIS", "");
+			SubscribeMgr.getInstance().unsubscribe(tag, "SUBSCRIBER", "REDIS_LISTENER_QUEUE", "REDIS", "");
+			SubscribeMgr.getInstance().unsubscribe(tag, "REDIS_LISTENER_QUEUE", "REDIS_LISTENER_QUEUE", "REDIS", "");
 		}
 	}
 }

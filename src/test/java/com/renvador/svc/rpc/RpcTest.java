@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J15: a request and its reply through RpcServer; MsgPacker's frame rules. */
+/** A request and its reply through RpcServer; MsgPacker's frame rules. */
 public class RpcTest {
 
 	public static class Upper extends RpcMsgHandler {
@@ -36,7 +36,7 @@ public class RpcTest {
 	@Test
 	public void registeredHandlerAnswersThroughRpcServer() throws Exception {
 		RpcMsgHandlerMgr.getInstance().registerHandler(1001, Upper.class);
-		new RpcServer().start("mina#127.0.0.1:19402", "h4-rpc", 2, 100);
+		new RpcServer().start("mina#127.0.0.1:19402", "rpc", 2, 100);
 		try (Socket s = new Socket("127.0.0.1", 19402)) {
 			s.setSoTimeout(5000);
 			// a type nobody handles is dropped, and the queue goes on with the next request
