@@ -19,7 +19,7 @@ import org.junit.Test;
 
 public class AppServerTest {
 
-	/** J1: the server registers itself in ZooKeeper and in AppRegister. */
+	/** The server registers itself in ZooKeeper and in AppRegister. */
 	@Test
 	public void startRegistersTheServer() throws Exception {
 		AppStarter app = TestHosts.server();
@@ -29,7 +29,7 @@ public class AppServerTest {
 		assertSame(app, AppRegister.getInstance().getApp());
 	}
 
-	/** J5: a snapshot of the running server is written, and the next start reads the latest back. */
+	/** A snapshot of the running server is written, and the next start reads the latest back. */
 	@Test
 	public void snapshotIsReadBackAtStart() throws Exception {
 		AppServer app = (AppServer) TestHosts.server();

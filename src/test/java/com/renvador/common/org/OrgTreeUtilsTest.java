@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import redis.clients.jedis.Jedis;
 
-/** J24: children and parents in the org tree stored in Redis. */
+/** Children and parents in the org tree stored in Redis. */
 public class OrgTreeUtilsTest {
 
 	@Test

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeoutException;
 
 import org.junit.Test;
 
-/** J18: a task run with a time limit. */
+/** A task run with a time limit. */
 public class ExecutorsServiceTest {
 
 	@Test

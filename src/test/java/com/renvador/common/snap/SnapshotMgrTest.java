@@ -17,7 +17,7 @@ public class SnapshotMgrTest {
 
 	static class MapSnap extends Snapshot<HashMap<String, String>> {
 		public String getSnapName() {
-			return "H3MAP";
+			return "MAP";
 		}
 	}
 
@@ -27,20 +27,20 @@ public class SnapshotMgrTest {
 		SnapshotMgr mgr = SnapshotMgr.getInstance();
 		String dir = mgr.getSnapDir();
 		try {
-			File tmp = Files.createTempDirectory("h3snap").toFile();
+			File tmp = Files.createTempDirectory("snap").toFile();
 			mgr.setSnapDir(tmp.getPath());
 			MapSnap snap = new MapSnap();
-			assertNull(mgr.getLatestSnap("H3MAP"));
-			for (String name : new String[] { "H3MAP_1.snap", "H3MAP_2.snap", "OTHER_3.snap", "H3MAP_4.txt" }) {
+			assertNull(mgr.getLatestSnap("MAP"));
+			for (String name : new String[] { "MAP_1.snap", "MAP_2.snap", "OTHER_3.snap", "MAP_4.txt" }) {
 				HashMap<String, String> m = new HashMap<String, String>();
 				m.put("name", name);
 				snap.createSnap(name, m);
 			}
 			long t = System.currentTimeMillis();
-			new File(tmp, "H3MAP_1.snap").setLastModified(t - 1000);
-			new File(tmp, "H3MAP_2.snap").setLastModified(t - 2000);
-			assertEquals("H3MAP_1.snap", snap.readSnap(mgr.getLatestSnap("H3MAP")).get("name"));
-			assertEquals("H3MAP_2.snap", snap.readSnap("H3MAP_2.snap").get("name"));
+			new File(tmp, "MAP_1.snap").setLastModified(t - 1000);
+			new File(tmp, "MAP_2.snap").setLastModified(t - 2000);
+			assertEquals("MAP_1.snap", snap.readSnap(mgr.getLatestSnap("MAP")).get("name"));
+			assertEquals("MAP_2.snap", snap.readSnap("MAP_2.snap").get("name"));
 			assertEquals(4, mgr.listSnap().size());
 		} finally {
 			mgr.setSnapDir(dir);
@@ -53,9 +53,9 @@ public class SnapshotMgrTest {
 		SnapshotMgr mgr = SnapshotMgr.getInstance();
 		String dir = mgr.getSnapDir();
 		try {
-			File tmp = Files.createTempDirectory("h3snap").toFile();
+			File tmp = Files.createTempDirectory("snap").toFile();
 			mgr.setSnapDir(tmp.getPath());
-			File empty = new File(tmp, "H3EMPTY_1.snap");
+			File empty = new File(tmp, "EMPTY_1.snap");
 			assertTrue(empty.createNewFile());
 			for (Object read : new Object[] { empty.getName(), empty }) {
 				try {

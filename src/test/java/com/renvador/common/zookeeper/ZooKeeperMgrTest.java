@@ -18,7 +18,7 @@ import org.junit.Test;
 
 public class ZooKeeperMgrTest {
 
-	/** J4: the kinds of create, children with values, delete, a listener firing and LayerConstant. */
+	/** The kinds of create, children with values, delete, a listener firing and LayerConstant. */
 	@Test
 	public void createsReadsAndNotifies() throws Exception {
 		TestHosts.zooKeeper();
@@ -26,7 +26,7 @@ public class ZooKeeperMgrTest {
 		// the roots are there as soon as the class is ready, so listeners can read them
 		assertTrue(mgr.exists(ZooKeeperConfigMgr.getInstance().getServerrootpath()));
 		assertTrue(mgr.exists(ZooKeeperConfigMgr.getInstance().getSubscribeRootpath()));
-		final String root = "/h3zk" + System.currentTimeMillis();
+		final String root = "/zktest" + System.currentTimeMillis();
 		final CountDownLatch fired = new CountDownLatch(1);
 		final ZooKeeper[] client = new ZooKeeper[1];
 		assertEquals(root, mgr.createOpenAclUnsafePersistentOfPath(root, "r".getBytes()));
@@ -85,7 +85,7 @@ public class ZooKeeperMgrTest {
 		assertTrue(connected.await(5, TimeUnit.SECONDS));
 		// closing the twin ends the shared session, so the manager's client sees it expire
 		twin.close();
-		String path = "/h3exp" + System.currentTimeMillis();
+		String path = "/expired" + System.currentTimeMillis();
 		boolean made = false;
 		for (int i = 0; i < 100 && !made; i++) {
 			Thread.sleep(100);

@@ -38,11 +38,11 @@ public class ServerMgrTest {
 				ServerProperty.create("hash", val), ServerProperty.create("rand", val));
 	}
 
-	/** J2: the started server and a second registration are seen through discovery, only online ones count. */
+	/** The started server and a second registration are seen through discovery, only online ones count. */
 	@Test
 	public void registrationsAreDiscovered() throws Exception {
 		final AppStarter app = TestHosts.server();
-		final String tag = "H3SVR" + RUN;
+		final String tag = "DISCOVERY" + RUN;
 		ServerMgr.getInstance().register(tag, "a", ServerProperty.create("port", "19310"));
 		await(() -> ServerMgr.getInstance().getPropertysOfServers(tag, "port", true).size() == 1);
 		ServerMgr.getInstance().addServerProperty(tag, "a", "mml", "mina#127.0.0.1:19311");
@@ -59,11 +59,11 @@ public class ServerMgrTest {
 		assertNotNull(ServerMgr.getInstance().getPropertysOfServers(app.svrType, "ip", true).get(0));
 	}
 
-	/** J3: each strategy picks among the registered servers, and a new server joins the cycle. */
+	/** Each strategy picks among the registered servers, and a new server joins the cycle. */
 	@Test
 	public void strategiesPickAmongServers() throws Exception {
 		TestHosts.zooKeeper();
-		final String tag = "H3PICK" + RUN;
+		final String tag = "PICK" + RUN;
 		Set<String> all = new HashSet<String>(Arrays.asList("s1", "s2", "s3"));
 		for (String s : all) {
 			register(tag, s, s);
@@ -95,7 +95,7 @@ public class ServerMgrTest {
 	@Test
 	public void lookupsDuringRefreshFindTheServer() throws Exception {
 		TestHosts.zooKeeper();
-		final String tag = "H3RACE" + RUN;
+		final String tag = "REFRESH" + RUN;
 		register(tag, "s1", "s1");
 		await(() -> ServerMgr.getInstance().getPropertysOfServers(tag, "addr", true).size() == 1);
 		final Map<String, RegisterItem> registry = Collections.singletonMap(tag, ServerMgr.getInstance().getServer(tag));
