@@ -5,7 +5,7 @@ package com.renvador.core.server.constants;
  */
 public class SvrType {
 	private int svrType;
-	private String svcName = null;
+	private String name = null;
 	
 	public SvrType(int type, String name) {
 		this.setType(type);
@@ -21,11 +21,11 @@ public class SvrType {
 	}
 
 	public String getName() {
-		return svcName;
+		return name;
 	}
 
-	public void setName(String svcName) {
-		this.svcName = svcName;
+	public void setName(String name) {
+		this.name = name;
 	}
 	
 	
@@ -34,7 +34,7 @@ public class SvrType {
 	 */
 	public SvrType register() {
 		SvrTypeConst.typeInt2StrMap.put(this.svrType, this);
-		SvrTypeConst.typeStr2IntMap.put(this.svcName, this);
+		SvrTypeConst.typeStr2IntMap.put(this.name, this);
 		return this;
 	}
 }
