@@ -16,7 +16,7 @@ import java.util.concurrent.TimeoutException;
 public class ExecutorsService {
 	
 	/**
-	 * Must stay above timeoutOfSeconds: fields initialize in order, and setTimeoutOfSeconds() logs
+	 * Must stay above timeoutOfSeconds: fields initialize in order, and readTimeoutOfSeconds() logs
 	 * through this logger.
 	 */
 	private SimpleLogger logger = new SimpleLogger(getClass());
@@ -37,9 +37,9 @@ public class ExecutorsService {
 	/**
 	 * 超时时间（秒），从配置文件读取，默认 120 s
 	 */
-	private long timeoutOfSeconds = setTimeoutOfSeconds();
+	private long timeoutOfSeconds = readTimeoutOfSeconds();
 	/**
-	 * A compile-time constant, so it is already set when setTimeoutOfSeconds() runs despite being
+	 * A compile-time constant, so it is already set when readTimeoutOfSeconds() runs despite being
 	 * declared later.
 	 */
 	private static final long DEFUALT_TIME_OUT_OF_SECONDS = 120;
@@ -47,7 +47,7 @@ public class ExecutorsService {
 	 * 从配置文件读取超时参数
 	 * @return
 	 */
-	private long setTimeoutOfSeconds() {
+	private long readTimeoutOfSeconds() {
 	
 		logger.logInfo("开始解析文件：conf/gdcp.properties");
 		Map<String, String> map = PropertiesUtil.getProperties("conf/gdcp.properties");
