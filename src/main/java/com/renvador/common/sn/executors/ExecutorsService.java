@@ -101,12 +101,10 @@ public class ExecutorsService {
 		FutureTask<E> future = new FutureTask<E>(callable);
 		exec.execute(future);
 		//开始执行，取结果,设置超时时间
-		E e = null;
 		try {
 			// Blocks the caller. Only a timeout cancels the task; an interrupt or task exception
 			// propagates as is.
-			e = future.get(timeout, TimeUnit.SECONDS);
-			return e;
+			return future.get(timeout, TimeUnit.SECONDS);
 		} catch(TimeoutException e1) {
 			//任务超时，抛异常
 			logger.logError("发现[{}]秒超时，取消任务.", timeout);
