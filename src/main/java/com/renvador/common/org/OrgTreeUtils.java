@@ -30,8 +30,7 @@ public class OrgTreeUtils
 	 */
 	public static List<Node> buildTreeByList(List<Node> allNodes){
 		
-		 List<Node> tree = TreeBuilder.buildListToTree(allNodes);
-		 return tree;
+		 return TreeBuilder.buildListToTree(allNodes);
 	}
 
 
@@ -45,9 +44,7 @@ public class OrgTreeUtils
 		logger.info("从redis获取到的机构树为：[{}]", orgTreeStr);
 		// The tree is read back as the whole JSON array stored under one key. The full content is
 		// logged at info level.
-		List<Node> treeList = JSONArray.parseArray(orgTreeStr, Node.class);
-		
-		return treeList;
+		return JSONArray.parseArray(orgTreeStr, Node.class);
 	}
 	
 
@@ -124,8 +121,6 @@ public class OrgTreeUtils
 		// 构建成树
 		List<Node> roots = buildTreeByList(allNodes);
 		System.out.println(roots);
-		
-		List list = new ArrayList();
 	}
 
 	// 根据父节点ID获取其下所有的子节点
