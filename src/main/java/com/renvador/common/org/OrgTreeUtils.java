@@ -57,10 +57,10 @@ public class OrgTreeUtils
 	public static Set<String> getChildrenIds(String id, List<Node> tree)
 	{
 		
-		Set<String> set = new HashSet<String>();
+		Set<String> ids = new HashSet<String>();
 		
 		// The starting ID itself is not in the result. Only nodes below it are collected.
-		return getChildIds(id, tree, set);
+		return getChildIds(id, tree, ids);
 		
 	}
 
@@ -124,7 +124,7 @@ public class OrgTreeUtils
 	}
 
 	// 根据父节点ID获取其下所有的子节点
-	private static Set<String> getChildIds(String id, List<Node> list, Set set)
+	private static Set<String> getChildIds(String id, List<Node> list, Set ids)
 	{
 		
 		
@@ -141,37 +141,37 @@ public class OrgTreeUtils
 			{
 				// A matching node is collected together with all of its descendants. It is not
 				// searched again for further matches.
-				getChild(node, set);
+				getChild(node, ids);
 			} else if (node.getChildren() != null)
 			{
-				getChildIds(id, node.getChildren(), set);
+				getChildIds(id, node.getChildren(), ids);
 			}
 		}
 		
-		return set;
+		return ids;
 
 	}
 	
 	// 收集节点及其所有子节点的ID
-	private static void getChild(Node node, Set set){
+	private static void getChild(Node node, Set ids){
 
 		if(node == null){
 			return;
 		}
 		
-		set.add(node.getId());
+		ids.add(node.getId());
 		
 		List<Node> children = node.getChildren();
 		if(children!=null){
-			for(Node node2 : children){
-				getChild(node2, set);
+			for(Node child : children){
+				getChild(child, ids);
 			}
 		}
 		
 	}
 
 	// 根据当前节点ID获取其所有的父节点
-	private static void getParentId(String id, List<Node> list, List list2)
+	private static void getParentId(String id, List<Node> list, List parentIds)
 	{
 		if (list == null || list.isEmpty())
 		{
@@ -183,13 +183,13 @@ public class OrgTreeUtils
 			String cid = node.getId();
 			if (id.equals(cid))
 			{
-				list2.add(node.getParentId());
-				getParentId(node.getParentId(), list, list2);
+				parentIds.add(node.getParentId());
+				getParentId(node.getParentId(), list, parentIds);
 				// Stops after the first node with this ID. Later siblings are not searched.
 				return;
 			} else if (node.getChildren() != null)
 			{
-				getParentId(id, node.getChildren(), list2);
+				getParentId(id, node.getChildren(), parentIds);
 			}
 		}
 
