@@ -37,7 +37,7 @@ public class ZooKeeperMgr {
 	static {
 		// Loading the class blocks until the session is CONNECTED, polling every 2 seconds. The
 		// first call to getInstance therefore waits for ZooKeeper.
-		zkInitOkDoSomeThing();
+		initZkAndWaitConnected();
 	}
 	private ZooKeeperMgr() {
 	}
@@ -45,7 +45,7 @@ public class ZooKeeperMgr {
 		return INSTANCE;
 	}
 
-	private static void zkInitOkDoSomeThing() {
+	private static void initZkAndWaitConnected() {
 		initZk();
 		// 等待连上之后，再启动定时输出信息
 		while (zk == null || zk.getState() != ZooKeeper.States.CONNECTED) {
@@ -59,7 +59,7 @@ public class ZooKeeperMgr {
 			logger.logInfo("zk.getState [{}]", zk.getState());
 		}
 		// 根路径在类加载完成前建好: 事件线程要等类加载完成才能建, 而监听器注册时就要读根路径
-		firstConnectZkDoSomething();
+		createRootPathsAndWatch();
 		commitSchedulerPrintMessage();
 	}
 	private static void initZk() {
@@ -77,11 +77,11 @@ public class ZooKeeperMgr {
 								return;
 							}
 							// Only the first SyncConnected runs the setup. The flag is set after
-							// firstConnectZkDoSomething returns, so if that throws, a later
+							// createRootPathsAndWatch returns, so if that throws, a later
 							// SyncConnected tries the setup again.
 							if (event.getState() == Watcher.Event.KeeperState.SyncConnected && !isFirstDoSomeThingOk.get()) {
 								logger.logInfo("event.getState [{}]", event.getState());
-								firstConnectZkDoSomething();
+								createRootPathsAndWatch();
 								isFirstDoSomeThingOk.set(true);
 								logger.logInfo("isFirstDoSomeThingOk [{}]", isFirstDoSomeThingOk.get());
 								logger.logInfo("初始化zk ok ip[{}] port[{}] timeout[{}]", ZooKeeperConfigMgr.getInstance().getIp(), ZooKeeperConfigMgr.getInstance().getPort(), ZooKeeperConfigMgr.getInstance().getSessiontimeout());
@@ -114,7 +114,7 @@ public class ZooKeeperMgr {
 		}
 	}
 
-	private static void firstConnectZkDoSomething() {
+	private static void createRootPathsAndWatch() {
 		try {
 			// create path
 			INSTANCE.createOpenAclUnsafePersistentOfPath(ZooKeeperConfigMgr.getInstance().getSubscribeRootpath(),
