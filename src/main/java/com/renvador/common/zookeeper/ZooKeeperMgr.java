@@ -202,7 +202,7 @@ public class ZooKeeperMgr {
 			// Every registered listener is handled again with its own path, not only the new one.
 			// Its handle runs while LOCK is held.
 			for (ZookeeperListener listener : listenerList) {
-				listener.handle(listener.getListenerPath(), zk);;
+				listener.handle(listener.getListenerPath(), zk);
 			}
 			
 		} finally {
