@@ -73,11 +73,11 @@ public class ServerHelper {
 		createPropertiesPath(serverTagPath, properties);
 
 		// 创建在线节点临时节点，无需创建父节点。
-		// isOnTimePath = {serverRoot}/{serverTag}/{serverName}/isOnline
-		String isOnTimePath = serverTagPath + "/" + IS_ON_LINE;
+		// isOnLinePath = {serverRoot}/{serverTag}/{serverName}/isOnline
+		String isOnLinePath = serverTagPath + "/" + IS_ON_LINE;
 
 		// 创建在线节点，内容为上线时间
-		ZooKeeperMgr.getInstance().createOpenAclUnsafeEphemeralOfPath(isOnTimePath,
+		ZooKeeperMgr.getInstance().createOpenAclUnsafeEphemeralOfPath(isOnLinePath,
 				DateUtil.formatYYYYMMDDHHMMSS(new Date()).getBytes());
 	}
 
