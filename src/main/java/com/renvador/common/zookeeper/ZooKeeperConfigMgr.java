@@ -78,31 +78,31 @@ public class ZooKeeperConfigMgr {
 		}
 		// Keys are case-sensitive: ip, port and timeout use "zooKeeper.", the others use
 		// "zookeeper.".
-		String getIp = properMap.get("zooKeeper.ip");
-		String getPort = properMap.get("zooKeeper.port");
-		String getSessionTimeout = properMap.get("zooKeeper.sessionTimeout");
-		String getSubscribeLayer = properMap.get("zookeeper.subscribe.path.layer");
-		String getSubscribePath = properMap.get("zookeeper.subscribe.path");
-		String getServerPath = properMap.get("zookeeper.server.path");
+		String ipText = properMap.get("zooKeeper.ip");
+		String portText = properMap.get("zooKeeper.port");
+		String sessionTimeoutText = properMap.get("zooKeeper.sessionTimeout");
+		String subscribeLayerText = properMap.get("zookeeper.subscribe.path.layer");
+		String subscribePathText = properMap.get("zookeeper.subscribe.path");
+		String serverPathText = properMap.get("zookeeper.server.path");
 		// ip and port are required, so the default port 8000 is always replaced.
-		StringUtil.checkIsNullOrBlank(getIp, "zooKeeper.ip can't be null");
-		StringUtil.checkIsNullOrBlank(getPort, "zooKeeper.port can't be null");
-		this.ip = getIp.trim();
+		StringUtil.checkIsNullOrBlank(ipText, "zooKeeper.ip can't be null");
+		StringUtil.checkIsNullOrBlank(portText, "zooKeeper.port can't be null");
+		this.ip = ipText.trim();
 		// A non-numeric port throws NumberFormatException.
-		this.port = Integer.parseInt(getPort.trim());
-		if (!StringUtil.isNullOrBlank(getSessionTimeout)) {
-			this.sessionTimeout = Integer.parseInt(getSessionTimeout.trim());
+		this.port = Integer.parseInt(portText.trim());
+		if (!StringUtil.isNullOrBlank(sessionTimeoutText)) {
+			this.sessionTimeout = Integer.parseInt(sessionTimeoutText.trim());
 		}
-		if(!StringUtil.isNullOrBlank(getSubscribeLayer)){
+		if(!StringUtil.isNullOrBlank(subscribeLayerText)){
 			// The value must exactly match a constant name such as "TWO_LAYER". It is not trimmed,
 			// and an unknown name throws IllegalArgumentException.
-			this.subscribeLayer = LayerConstant.valueOf(getSubscribeLayer);
+			this.subscribeLayer = LayerConstant.valueOf(subscribeLayerText);
 		}
-		if(!StringUtil.isNullOrBlank(getSubscribePath)){
-			this.subscribeRootPath = getSubscribePath.trim();
+		if(!StringUtil.isNullOrBlank(subscribePathText)){
+			this.subscribeRootPath = subscribePathText.trim();
 		}
-		if(!StringUtil.isNullOrBlank(getServerPath)){
-			this.serverRootPath = getServerPath.trim();
+		if(!StringUtil.isNullOrBlank(serverPathText)){
+			this.serverRootPath = serverPathText.trim();
 		}
 		logger.logInfo(
 				"解析conf/zookeeper.properties完毕，ip[{}] port[{}] sessionTimeout[{}] subscribeLayer[{}] subscribeRootPath[{}] serverRootPath[{}]",
