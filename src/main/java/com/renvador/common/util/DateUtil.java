@@ -24,8 +24,7 @@ public class DateUtil {
 		// level 6 (day) aligns to local midnight using the zone offset; west of UTC, while the UTC
 		// time of day is below the offset's size, local midnight lies in the UTC day before
 		long last = current_time - (level == 6 ? ((cut + (cut >= time_interval - ZONE_OFFSET ? ZONE_OFFSET - time_interval : cut < -ZONE_OFFSET ? ZONE_OFFSET + time_interval : ZONE_OFFSET))) : cut);
-		long ret = last + offset * time_interval;
-		return new Date(ret);
+		return new Date(last + offset * time_interval);
 	}
 	
 	public static int getDistance(Date date1, Date date2, int level) {
@@ -33,8 +32,7 @@ public class DateUtil {
 		int time_interval = getTimeInterval(level);
 		// Division truncates toward zero: 9 minutes apart at level 1 gives 1. The result is
 		// negative when date1 is earlier.
-		int dis = (int) (interval / time_interval);
-		return dis;
+		return (int) (interval / time_interval);
 	}
 
 	/**
