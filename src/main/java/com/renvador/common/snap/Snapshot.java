@@ -41,8 +41,7 @@ public abstract class Snapshot<SER_OBJ extends Serializable>{
 	}
 	
 	public boolean createSnap(SER_OBJ serobj) throws IOException {
-		String fileName = createSnapFileName();
-		return createSnap(fileName, serobj);
+		return createSnap(createSnapFileName(), serobj);
 	}
 	
 	/**
