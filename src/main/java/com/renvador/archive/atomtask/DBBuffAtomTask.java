@@ -4,6 +4,7 @@ import com.renvador.archive.ArchiveData;
 import com.renvador.archive.atomtask.db.DBWriter;
 import com.renvador.archive.atomtask.file.ArchiveFileWriter;
 import com.renvador.archive.buffmgr.DataBuffMgr;
+import com.renvador.archive.buffmgr.DataBuffTypeConst;
 import com.renvador.archive.buffmgr.DataByteBuff;
 import com.renvador.archive.catalog.impl.ArchiveFileImpl;
 import com.renvador.archive.catalog.impl.ArchiveImpl;
@@ -35,9 +36,9 @@ public class DBBuffAtomTask extends ArchiveAtomTask {
 	public void execute(ArchiveData data) throws Exception {
 
 		String key = impl.getDataBuffKey(data);
-		// Passes the same 10001 as FileBuffAtomTask.
+		// Passes the same BYTEBUF as FileBuffAtomTask.
 		DataByteBuff dataBuff = (DataByteBuff) DataBuffMgr.getInstance()
-				.getDataBuff(key, 10001);
+				.getDataBuff(key, DataBuffTypeConst.BYTEBUF);
 
 		impl.writeDataBuff(dataBuff, data);
 		

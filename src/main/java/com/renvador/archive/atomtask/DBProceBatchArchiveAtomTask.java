@@ -3,6 +3,7 @@ package com.renvador.archive.atomtask;
 import com.renvador.archive.ArchiveData;
 import com.renvador.archive.buffmgr.DataBuff;
 import com.renvador.archive.buffmgr.DataBuffMgr;
+import com.renvador.archive.buffmgr.DataBuffTypeConst;
 import com.renvador.archive.catalog.impl.ArchiveDBProceImpl;
 import com.renvador.archive.catalog.impl.ArchiveImpl;
 
@@ -23,8 +24,8 @@ public class DBProceBatchArchiveAtomTask extends ArchiveAtomTask{
 	public void execute(ArchiveData data) throws IOException ,Exception{
 		
 		 String key = impl.getDataBuffKey(data);
-		// Passes 10004. The threshold below is fixed at 2000 and does not follow writeSize.
-		DataBuff dataBuff = DataBuffMgr.getInstance().getDataBuff(key, 10004);
+		// Passes PROCE. The threshold below is fixed at 2000 and does not follow writeSize.
+		DataBuff dataBuff = DataBuffMgr.getInstance().getDataBuff(key, DataBuffTypeConst.PROCE);
 		
 		 impl.writeDataBuff(dataBuff, data);
 		 

@@ -3,6 +3,7 @@ package com.renvador.archive.atomtask;
 import com.renvador.archive.ArchiveData;
 import com.renvador.archive.atomtask.file.ArchiveFileWriter;
 import com.renvador.archive.buffmgr.DataBuffMgr;
+import com.renvador.archive.buffmgr.DataBuffTypeConst;
 import com.renvador.archive.buffmgr.DataByteBuff;
 import com.renvador.archive.catalog.impl.ArchiveFileImpl;
 import com.renvador.archive.catalog.impl.ArchiveImpl;
@@ -27,7 +28,7 @@ public class FileBuffAtomTask extends ArchiveAtomTask {
 
 		String key = impl.getDataBuffKey(data);
 		DataByteBuff dataBuff = (DataByteBuff) DataBuffMgr.getInstance()
-				.getDataBuff(key, 10001);
+				.getDataBuff(key, DataBuffTypeConst.BYTEBUF);
 		impl.writeDataBuff(dataBuff, data);
 		
 		// The time is stamped after every append, even when nothing is written out.

@@ -3,6 +3,7 @@ package com.renvador.archive.atomtask;
 import com.renvador.archive.ArchiveData;
 import com.renvador.archive.buffmgr.DataBuff;
 import com.renvador.archive.buffmgr.DataBuffMgr;
+import com.renvador.archive.buffmgr.DataBuffTypeConst;
 import com.renvador.archive.catalog.impl.ArchiveImpl;
 import com.renvador.archive.catalog.impl.ArchiveMongoImpl;
 import com.renvador.common.logger.SimpleLogger;
@@ -31,7 +32,7 @@ public class MongoBatchAtomTask extends ArchiveAtomTask {
 	public void execute(ArchiveData data) throws IOException,Exception {
 		// The data key serves as both the collection name and the buffer key.
 		String collectionName = data.getDataKey();
-		DataBuff dataBuff = DataBuffMgr.getInstance().getDataBuff(collectionName, 10002);
+		DataBuff dataBuff = DataBuffMgr.getInstance().getDataBuff(collectionName, DataBuffTypeConst.MONGO);
 		impl.writeDataBuff(dataBuff, data);
 		// The threshold is writeSize from config. The mongoSize field has no effect on it.
 		if(dataBuff.isFull(getWriteSize())){

@@ -4,6 +4,7 @@ import com.renvador.archive.ArchiveConfig;
 import com.renvador.archive.ArchiveData;
 import com.renvador.archive.buffmgr.DataBuff;
 import com.renvador.archive.buffmgr.DataBuffMgr;
+import com.renvador.archive.buffmgr.DataBuffTypeConst;
 import com.renvador.archive.catalog.impl.ArchiveImpl;
 import com.renvador.archive.catalog.impl.ArchiveMongoImpl;
 import com.renvador.common.archivemonitor.ArchiveMonitorMessage;
@@ -31,7 +32,7 @@ public class MongoBuffAtomTask extends ArchiveAtomTask {
 		// e.g. start 1000 and end 1000 give 0.
 		long takeDateBuffStart = System.currentTimeMillis();
 		DataBuff dataBuff = DataBuffMgr.getInstance().getDataBuff(
-				collectionName, 10002);
+				collectionName, DataBuffTypeConst.MONGO);
 
 		long takeDateBuffEnd = System.currentTimeMillis();
 		
