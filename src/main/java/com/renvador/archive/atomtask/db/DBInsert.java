@@ -2,6 +2,8 @@ package com.renvador.archive.atomtask.db;
 
 import com.renvador.archive.buffmgr.DataDB;
 import com.renvador.common.db.DBStmt;
+import com.renvador.common.db.ExeType;
+import com.renvador.common.db.ProcParamType;
 import com.renvador.common.logger.SimpleLogger;
 
 import java.util.Date;
@@ -49,19 +51,19 @@ public class DBInsert
             // a stored procedure, and any other letter throws.
             switch(firstChar) {
             case 'I':
-                dbStmt = new DBStmt(1);
+                dbStmt = new DBStmt(ExeType.TYPE_INSERT);
                 getSqlStmt(dbStmt, ddb);
                 break;
             case 'U':
-                dbStmt = new DBStmt(2);
+                dbStmt = new DBStmt(ExeType.TYPE_UPDATE);
                 getSqlStmt(dbStmt, ddb);
                 break;
             case 'P':
-                dbStmt = new DBStmt(5);
+                dbStmt = new DBStmt(ExeType.TYPE_PROC_CUD);
                 getProcStmt(dbStmt, ddb);
                 break;
             case 'S':
-                dbStmt = new DBStmt(3);
+                dbStmt = new DBStmt(ExeType.TYPE_QUERY);
                 getSqlStmt(dbStmt, ddb);
                 break;
             default:
@@ -94,27 +96,27 @@ public class DBInsert
             int value = ddb.getParams().getFilled(i);
 
             switch (value) {
-            case 101:
+            case ProcParamType.INTEGER:
                 dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(),
                         ((Integer)ddb.getParams().getValue(i)).intValue());
                 break;
-            case 102:
+            case ProcParamType.STRNIG:
                 dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(),
                         (String)ddb.getParams().getValue(i));
                 break;
-            case 103:
+            case ProcParamType.DATE:
                 dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(),
                         (Date)ddb.getParams().getValue(i));
                 break;
-            case 104:
+            case ProcParamType.LONG:
                 dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(),
                         ((Long)ddb.getParams().getValue(i)).longValue());
                 break;
-            case 105:
+            case ProcParamType.FLOAT:
                 dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(),
                         ((Float)ddb.getParams().getValue(i)).floatValue());
                 break;
-            case 106:
+            case ProcParamType.DOUBLE:
                 dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(),
                         ((Double)ddb.getParams().getValue(i)).doubleValue());
                 break;
@@ -135,27 +137,27 @@ public class DBInsert
             int value = ddb.getParams().getFilled(i);
             parms[i] = value;
             switch (value) {
-            case 101:
+            case ProcParamType.INTEGER:
                 dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(),
                         ((Integer)ddb.getParams().getValue(i)).intValue());
                 break;
-            case 102:
+            case ProcParamType.STRNIG:
                 dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(),
                         (String)ddb.getParams().getValue(i));
                 break;
-            case 103:
+            case ProcParamType.DATE:
                 dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(),
                         (Date)ddb.getParams().getValue(i));
                 break;
-            case 104:
+            case ProcParamType.LONG:
                 dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(),
                         ((Long)ddb.getParams().getValue(i)).longValue());
                 break;
-            case 105:
+            case ProcParamType.FLOAT:
                 dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(),
                         ((Float)ddb.getParams().getValue(i)).floatValue());
                 break;
-            case 106:
+            case ProcParamType.DOUBLE:
                 dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(),
                         ((Double)ddb.getParams().getValue(i)).doubleValue());
                 break;

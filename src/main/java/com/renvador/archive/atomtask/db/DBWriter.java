@@ -2,6 +2,8 @@ package com.renvador.archive.atomtask.db;
 
 import com.renvador.archive.ArchiveIndex;
 import com.renvador.common.db.DBStmt;
+import com.renvador.common.db.ExeType;
+import com.renvador.common.db.ProcParamType;
 
 import java.beans.PropertyVetoException;
 import java.sql.SQLException;
@@ -28,16 +30,16 @@ public class DBWriter
         DBStmt dbsql = null;
 
         try {
-            dbsql = new DBStmt(4);
+            dbsql = new DBStmt(ExeType.TYPE_PROC_QUERY);
             dbsql.connect("GDCP");
             // Codes follow the bind order: 102 (string) for key and file name, 101 (int) for sn,
             // offset and len.
             int dbparams[] = new int[5];
-            dbparams[0] = 102;
-            dbparams[1] = 101;
-            dbparams[2] = 102;
-            dbparams[3] = 101;
-            dbparams[4] = 101;
+            dbparams[0] = ProcParamType.STRNIG;
+            dbparams[1] = ProcParamType.INTEGER;
+            dbparams[2] = ProcParamType.STRNIG;
+            dbparams[3] = ProcParamType.INTEGER;
+            dbparams[4] = ProcParamType.INTEGER;
             dbsql.prepareProcedure("pcpp_rt_traveldata_i", dbparams);
             dbsql.bindParam(1, dbindex.getKey());
 

@@ -2,6 +2,8 @@ package com.renvador.archive.atomtask.db;
 
 import com.renvador.archive.buffmgr.DataDB;
 import com.renvador.common.db.DBStmt;
+import com.renvador.common.db.ExeType;
+import com.renvador.common.db.ProcParamType;
 import com.renvador.common.logger.SimpleLogger;
 
 import java.sql.ResultSet;
@@ -48,19 +50,19 @@ public class DBatchOpertion {
             // throws.
             switch (firstChar) {
                 case 'I':
-                    dbStmt = new DBStmt(1);
+                    dbStmt = new DBStmt(ExeType.TYPE_INSERT);
                     getSqlStmt(dbStmt, ddb);
                     break;
                 case 'U':
-                    dbStmt = new DBStmt(2);
+                    dbStmt = new DBStmt(ExeType.TYPE_UPDATE);
                     getSqlStmt(dbStmt, ddb);
                     break;
                 case 'P':
-                    dbStmt = new DBStmt(5);
+                    dbStmt = new DBStmt(ExeType.TYPE_PROC_CUD);
                     getProcStmt(dbStmt, ddb);
                     break;
                 case 'S':
-                    dbStmt = new DBStmt(3);
+                    dbStmt = new DBStmt(ExeType.TYPE_QUERY);
                     getSqlStmt(dbStmt, ddb);
                     break;
                 default:
@@ -105,22 +107,22 @@ public class DBatchOpertion {
             int value = ddb.getParams().getFilled(i);
 
             switch (value) {
-                case 101:
+                case ProcParamType.INTEGER:
                     dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(), ((Integer) ddb.getParams().getValue(i)).intValue());
                     break;
-                case 102:
+                case ProcParamType.STRNIG:
                     dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(), (String) ddb.getParams().getValue(i));
                     break;
-                case 103:
+                case ProcParamType.DATE:
                     dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(), (Date) ddb.getParams().getValue(i));
                     break;
-                case 104:
+                case ProcParamType.LONG:
                     dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(), ((Long) ddb.getParams().getValue(i)).longValue());
                     break;
-                case 105:
+                case ProcParamType.FLOAT:
                     dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(), ((Float) ddb.getParams().getValue(i)).floatValue());
                     break;
-                case 106:
+                case ProcParamType.DOUBLE:
                     dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(), ((Double) ddb.getParams().getValue(i)).doubleValue());
                     break;
                 default:
@@ -146,23 +148,23 @@ public class DBatchOpertion {
             switch (value) {
                 // 101,102,103,104,105,106
                 // int,string,date,long,float,double
-                case 107:
+                case ProcParamType.INTEGER_ARRAY:
                     dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(), (Integer[]) ddb.getParams().getValue(i));
                     break;
-                case 108:
+                case ProcParamType.STRING_ARRAY:
                     dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(), (String[]) ddb.getParams().getValue(i));
                     break;
-                case 109:
+                case ProcParamType.DATE_ARRAY:
                     dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(), (Date[]) ddb.getParams().getValue(i));
                     break;
-                case 110:
+                case ProcParamType.FLOAT_ARRAY:
                     dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(), (Float[]) ddb.getParams().getValue(i));
                     break;
-                case 111:
+                case ProcParamType.DOUBLE_ARRAY:
                     Double[] temp = (Double[]) ddb.getParams().getValue(i);
                     dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(), temp);
                     break;
-                case 112:
+                case ProcParamType.LONG_ARRAY:
                     dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(), (Long[]) ddb.getParams().getValue(i));
                     break;
                 default:
