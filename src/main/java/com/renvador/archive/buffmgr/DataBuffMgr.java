@@ -84,9 +84,7 @@ public class DataBuffMgr {
 		
 	}		
 	public DataBuff getDataBuffLast(String key){
-		DataBuff dbuff  =null ;
-	    dbuff = findDataBuff(key);
-	    return dbuff;
+	    return findDataBuff(key);
 	}		
 	public Boolean clearDataBuffByKey(String key){
 		DataBuff dbuff  =findDataBuff(key);

@@ -65,7 +65,6 @@ public class FileUtil{
      */
     public String readFirstLine(String fileName)
             throws FileNotFoundException, IOException {
-        String str = null;
         BufferedReader br = null;
         
         try {
@@ -75,8 +74,7 @@ public class FileUtil{
 
             while ((temp = br.readLine()) != null) {
                 if (StringUtils.isNotBlank(temp)) {
-                    str = temp;
-                    return new String(str);
+                    return new String(temp);
                 }
             }
         }finally{

@@ -161,8 +161,7 @@ public class DBatchOpertion {
                     dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(), (Float[]) ddb.getParams().getValue(i));
                     break;
                 case ProcParamType.DOUBLE_ARRAY:
-                    Double[] temp = (Double[]) ddb.getParams().getValue(i);
-                    dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(), temp);
+                    dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(), (Double[]) ddb.getParams().getValue(i));
                     break;
                 case ProcParamType.LONG_ARRAY:
                     dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(), (Long[]) ddb.getParams().getValue(i));
