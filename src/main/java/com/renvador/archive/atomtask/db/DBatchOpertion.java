@@ -69,18 +69,18 @@ public class DBatchOpertion {
                     throw new RuntimeErrorException(null);
             }
             // Timing brackets exec() only, so connecting and binding are not counted.
-            long ss = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             ResultSet rs = dbStmt.exec();
-            long ff = System.currentTimeMillis();
+            long end = System.currentTimeMillis();
 
             // For a procedure, parameter 0 must hold an array; its length is logged as records
             // submitted, beside the count read from column 1 of the result. Plain SQL binds scalars
             // and has no such result: its row count is read as it is.
             if (firstChar == 'P') {
                 Object[] keys = (Object[]) ddb.getParams().getValue(0);
-                Integer cc = rs.getInt(1);
+                Integer stored = rs.getInt(1);
                 rs.close();
-                logger_.logInfo("执行存储过程【{}】, 提交记录【{}】条，成功入库【{}】条，用时【{}】ms", ddb.getdBStmt(), keys.length, cc, ff - ss);
+                logger_.logInfo("执行存储过程【{}】, 提交记录【{}】条，成功入库【{}】条，用时【{}】ms", ddb.getdBStmt(), keys.length, stored, end - start);
             }
             rowcnt = dbStmt.getRowcnt();
         } catch (Exception e) {
