@@ -87,15 +87,15 @@ public class DBInsert
     {
         dbStmt.connect(ddb.getDbName().toUpperCase());
         dbStmt.prepareSql(ddb.getdBStmt());
-        int s = ddb.getParams().getParamFilled().size();
+        int paramCount = ddb.getParams().getParamFilled().size();
         // Each slot i holds a type code, a bind index and a value. Codes 101 to 106 bind Integer,
         // String, Date, Long, Float, Double; another code throws, and a value of the wrong class
         // fails the cast.
-        for (int i = 0; i < s; i++) {
+        for (int i = 0; i < paramCount; i++) {
 
-            int value = ddb.getParams().getFilled(i);
+            int paramType = ddb.getParams().getFilled(i);
 
-            switch (value) {
+            switch (paramType) {
             case ProcParamType.INTEGER:
                 dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(),
                         ((Integer)ddb.getParams().getValue(i)).intValue());
@@ -129,14 +129,14 @@ public class DBInsert
     private void getProcStmt(DBStmt dbStmt,DataDB ddb) throws Exception
     {
         dbStmt.connect(DBName);
-        int s = ddb.getParams().getParamFilled().size();
-        int[] parms = new int[s];
+        int paramCount = ddb.getParams().getParamFilled().size();
+        int[] parms = new int[paramCount];
         dbStmt.prepareProcedure(ddb.getdBStmt(), parms);
-        for (int i = 0; i < s; i++) {
+        for (int i = 0; i < paramCount; i++) {
 
-            int value = ddb.getParams().getFilled(i);
-            parms[i] = value;
-            switch (value) {
+            int paramType = ddb.getParams().getFilled(i);
+            parms[i] = paramType;
+            switch (paramType) {
             case ProcParamType.INTEGER:
                 dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(),
                         ((Integer)ddb.getParams().getValue(i)).intValue());

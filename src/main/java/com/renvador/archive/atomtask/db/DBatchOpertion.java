@@ -101,12 +101,12 @@ public class DBatchOpertion {
     private void getSqlStmt(DBStmt dbStmt, DataDB ddb) throws Exception {
         dbStmt.connect(ddb.getDbName().toUpperCase());
         dbStmt.prepareSql(ddb.getdBStmt());
-        int s = ddb.getParams().getParamFilled().size();
-        for (int i = 0; i < s; i++) {
+        int paramCount = ddb.getParams().getParamFilled().size();
+        for (int i = 0; i < paramCount; i++) {
 
-            int value = ddb.getParams().getFilled(i);
+            int paramType = ddb.getParams().getFilled(i);
 
-            switch (value) {
+            switch (paramType) {
                 case ProcParamType.INTEGER:
                     dbStmt.bindParam(ddb.getParams().getIndex(i).intValue(), ((Integer) ddb.getParams().getValue(i)).intValue());
                     break;
@@ -138,14 +138,14 @@ public class DBatchOpertion {
      */
     private void getProcStmt(DBStmt dbStmt, DataDB ddb) throws Exception {
         dbStmt.connect(DBName);
-        int s = ddb.getParams().getParamFilled().size();
-        int[] parms = new int[s];
+        int paramCount = ddb.getParams().getParamFilled().size();
+        int[] parms = new int[paramCount];
         dbStmt.prepareProcedure(ddb.getdBStmt(), parms);
-        for (int i = 0; i < s; i++) {
+        for (int i = 0; i < paramCount; i++) {
 
-            int value = ddb.getParams().getFilled(i);
-            parms[i] = value;
-            switch (value) {
+            int paramType = ddb.getParams().getFilled(i);
+            parms[i] = paramType;
+            switch (paramType) {
                 // 101,102,103,104,105,106
                 // int,string,date,long,float,double
                 case ProcParamType.INTEGER_ARRAY:
