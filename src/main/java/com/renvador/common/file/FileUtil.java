@@ -70,11 +70,11 @@ public class FileUtil{
         try {
             File file = new File(fileName);
             br = new BufferedReader(new FileReader(file));
-            String temp = null;
+            String line = null;
 
-            while ((temp = br.readLine()) != null) {
-                if (StringUtils.isNotBlank(temp)) {
-                    return new String(temp);
+            while ((line = br.readLine()) != null) {
+                if (StringUtils.isNotBlank(line)) {
+                    return new String(line);
                 }
             }
         }finally{
@@ -301,10 +301,10 @@ public class FileUtil{
                 out.putNextEntry(new ZipEntry(name));
                 FileInputStream in = new FileInputStream(zipFile);
                 try {
-                    byte[] b1 = new byte[1024];
+                    byte[] buffer = new byte[1024];
                     int len = 0;
-                    while ((len = in.read(b1)) != -1) {
-                        out.write(b1, 0, len);
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
                     }
                 } finally {
                     if(in != null){
