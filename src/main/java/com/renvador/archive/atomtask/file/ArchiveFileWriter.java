@@ -29,15 +29,15 @@ public class ArchiveFileWriter {
 
 	private SimpleLogger logger_ = new SimpleLogger(this.getClass());
 
-	private static final ThreadLocal<ArchiveFileWriter> threadCatalog_ = new ThreadLocal<ArchiveFileWriter>();
+	private static final ThreadLocal<ArchiveFileWriter> threadWriter_ = new ThreadLocal<ArchiveFileWriter>();
 
 	public static ArchiveFileWriter getInstance() {
 
 		// One writer per thread
-		ArchiveFileWriter instance = threadCatalog_.get();
+		ArchiveFileWriter instance = threadWriter_.get();
 		if (instance == null) {
 			instance = new ArchiveFileWriter();
-			threadCatalog_.set(instance);
+			threadWriter_.set(instance);
 		}
 		return instance;
 	}
