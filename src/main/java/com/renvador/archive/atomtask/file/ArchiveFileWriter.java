@@ -137,16 +137,16 @@ public class ArchiveFileWriter {
 		System.out.println();
 		System.out.println();
 
-		StringBuilder xxoo = new StringBuilder();
+		StringBuilder text = new StringBuilder();
 
 		for (int i = 0; i < 100000; i++) {
-			xxoo.append("lllllll").append(i).append("llllll")
+			text.append("lllllll").append(i).append("llllll")
 					.append("ooooooooooooooooooooooo").append(i)
 					.append("llllllllll").append(i).append("lllllll");
 		}
 
 		ByteBuf bf = Unpooled.buffer(8 * 1024 * 1024);
-		bf.setBytes(0, xxoo.toString().getBytes());
+		bf.setBytes(0, text.toString().getBytes());
 		System.out.println(bf.toString());
 
 		ArchiveFileWriter fw = new ArchiveFileWriter();
