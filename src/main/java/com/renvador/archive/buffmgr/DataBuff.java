@@ -64,8 +64,8 @@ public abstract class DataBuff {
 
 		// writeTime_ is null until the first setWriteTime, and calling this before then throws
 		// NullPointerException.
-		long l =new Date().getTime()-this.writeTime_.getTime();
-		if(l>=outTime){
+		long elapsed =new Date().getTime()-this.writeTime_.getTime();
+		if(elapsed>=outTime){
 			return true ;
 		}
 		return false ;
