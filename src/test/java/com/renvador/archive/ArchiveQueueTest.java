@@ -45,7 +45,7 @@ import org.junit.Test;
  * in-memory MongoDB.
  */
 public class ArchiveQueueTest {
-	private static final String RUN = "h8" + System.currentTimeMillis();
+	private static final String RUN = "run" + System.currentTimeMillis();
 
 	/** Each record's text appended to the buffer of its key. */
 	public static class FileBuff extends ArchiveFileImpl {
@@ -176,7 +176,7 @@ public class ArchiveQueueTest {
 		return sb.toString();
 	}
 
-	/** J25: a key's records reach a file on the size threshold, a batch flush and the idle timeout. */
+	/** A key's records reach a file on the size threshold, a batch flush and the idle timeout. */
 	@Test
 	public void recordsGoToFilesWithTheirIndexRows() throws Exception {
 		String full = RUN + "full", batch = RUN + "batch", idle = RUN + "idle";
@@ -191,12 +191,12 @@ public class ArchiveQueueTest {
 		await("idle-rec\n", () -> chunks(idle));
 	}
 
-	/** J26: rows inserted and updated by SQL are held, then written by the timeout flush. */
+	/** Rows inserted and updated by SQL are held, then written by the timeout flush. */
 	@Test
 	public void rowsGoToTheDatabaseOnTheTimeout() throws Exception {
 		try (Connection c = pg(); Statement st = c.createStatement()) {
-			st.execute("DROP TABLE IF EXISTS h8_archive_sql");
-			st.execute("CREATE TABLE h8_archive_sql (id integer PRIMARY KEY, name varchar(20), at timestamp,"
+			st.execute("DROP TABLE IF EXISTS archive_sql");
+			st.execute("CREATE TABLE archive_sql (id integer PRIMARY KEY, name varchar(20), at timestamp,"
 					+ " big bigint, ratio real, amount double precision)");
 		}
 		DataDBMgr.getInstance().updateTime();
@@ -208,16 +208,16 @@ public class ArchiveQueueTest {
 			p.addParam(ProcParamType.LONG, 4, 10000000000L + id);
 			p.addParam(ProcParamType.FLOAT, 5, 0.5f);
 			p.addParam(ProcParamType.DOUBLE, 6, 2.25);
-			put(8103, RUN, new DataDB("GDCP", "gdcp", "insert into h8_archive_sql values (?,?,?,?,?,?)", p));
+			put(8103, RUN, new DataDB("GDCP", "gdcp", "insert into archive_sql values (?,?,?,?,?,?)", p));
 		}
 		DataDBParams p = new DataDBParams();
 		p.addParam(ProcParamType.STRNIG, 1, "changed");
 		p.addParam(ProcParamType.INTEGER, 2, 2);
-		put(8103, RUN, new DataDB("GDCP", "gdcp", " update h8_archive_sql set name = ? where id = ?", p));
+		put(8103, RUN, new DataDB("GDCP", "gdcp", " update archive_sql set name = ? where id = ?", p));
 		Callable<String> rows = () -> {
 			StringBuilder sb = new StringBuilder();
 			try (Connection c = pg(); Statement st = c.createStatement();
-					ResultSet rs = st.executeQuery("select * from h8_archive_sql order by id")) {
+					ResultSet rs = st.executeQuery("select * from archive_sql order by id")) {
 				while (rs.next()) {
 					sb.append(rs.getInt(1)).append(' ').append(rs.getString(2)).append(' ')
 							.append(rs.getTimestamp(3).getTime()).append(' ').append(rs.getLong(4)).append(' ')
@@ -235,12 +235,12 @@ public class ArchiveQueueTest {
 		await("1 row1 1700000000000 10000000001 0.5 2.25;2 changed 1700000000000 10000000002 0.5 2.25;", rows);
 	}
 
-	/** J26: a SQL buffer's rows, bound with scalars, run through the batch operation, which returns their count. */
+	/** A SQL buffer's rows, bound with scalars, run through the batch operation, which returns their count. */
 	@Test
 	public void sqlBufferWritesItsRows() throws Exception {
 		try (Connection c = pg(); Statement st = c.createStatement()) {
-			st.execute("DROP TABLE IF EXISTS h8_archive_sqlbuff");
-			st.execute("CREATE TABLE h8_archive_sqlbuff (id integer, name varchar(20))");
+			st.execute("DROP TABLE IF EXISTS archive_sqlbuff");
+			st.execute("CREATE TABLE archive_sqlbuff (id integer, name varchar(20))");
 		}
 		DataDBParams p = new DataDBParams();
 		p.addParam(ProcParamType.INTEGER, 1, 1);
@@ -248,14 +248,14 @@ public class ArchiveQueueTest {
 		@SuppressWarnings("unchecked")
 		DataListBuff<DataDB> buff = (DataListBuff<DataDB>) DataBuffMgr.getInstance().getDataBuff(RUN + "sql",
 				DataBuffTypeConst.SQL);
-		buff.addData(new DataDB("GDCP", "gdcp", "insert into h8_archive_sqlbuff values (?,?)", p));
+		buff.addData(new DataDB("GDCP", "gdcp", "insert into archive_sqlbuff values (?,?)", p));
 		buff.write(true);
 		DataDBParams q = new DataDBParams();
 		q.addParam(ProcParamType.STRNIG, 1, "changed");
-		assertEquals(1, new DBatchOpertion().toDb(new DataDB("GDCP", "gdcp", "update h8_archive_sqlbuff set name = ?", q)));
+		assertEquals(1, new DBatchOpertion().toDb(new DataDB("GDCP", "gdcp", "update archive_sqlbuff set name = ?", q)));
 	}
 
-	/** J28: documents reach MongoDB: a key's three on the size (mongoSize), another key's one on the idle timeout. */
+	/** Documents reach MongoDB: a key's three on the size (mongoSize), another key's one on the idle timeout. */
 	@Test
 	public void documentsGoToMongo() throws Exception {
 		int port = Integer.parseInt(PropertiesUtil.getProperties("conf/mongo.properties").get("mongo.port"));

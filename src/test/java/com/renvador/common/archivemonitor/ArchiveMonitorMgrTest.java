@@ -26,7 +26,7 @@ import org.junit.Test;
 
 public class ArchiveMonitorMgrTest {
 
-	/** Rows of the batched stored procedure kind (J27, whose array binding needs Oracle). */
+	/** Rows of the batched stored procedure kind (whose array binding needs Oracle). */
 	public static class Proce extends ArchiveDBProceImpl {
 		public Proce() {
 			implType = ArchiveImplType.db_procedure_batch;
@@ -45,7 +45,7 @@ public class ArchiveMonitorMgrTest {
 		}
 	}
 
-	/** J29 (with J27's buffer): each 2000 rows of a key are pushed as one batch, the worker's totals printed; so are the buffer figures a thread put. */
+	/** Each 2000 rows of a key in the stored procedure buffer are pushed as one batch, the worker's totals printed; so are the buffer figures a thread put. */
 	@Test
 	public void monitorPrintsTheRowsPushedByAWorker() throws Exception {
 		final ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -65,7 +65,7 @@ public class ArchiveMonitorMgrTest {
 				m.setWrite(4 * i);
 				ArchiveMonitorMgr.getInstance().put(m);
 			}
-		}, "h11put");
+		}, "monitorput");
 		put.start();
 		put.join();
 		ArchiveDataCatalog.getInstance().putCatalog(8201, Proce.class);
@@ -75,8 +75,8 @@ public class ArchiveMonitorMgrTest {
 			p.addParam(ProcParamType.INTEGER, 2, i);
 			ArchiveData data = new ArchiveData();
 			data.setType(8201);
-			data.setDataKey("h8proce");
-			data.setObj(new DataDB("GDCP", "GDCP", "pcpp_h8_batch_i", p));
+			data.setDataKey("proce");
+			data.setObj(new DataDB("GDCP", "GDCP", "pcpp_test_batch_i", p));
 			ArchiveQueue.getInstance().putq(1, data);
 		}
 		// the first print comes 10 s after the monitor starts
@@ -85,11 +85,11 @@ public class ArchiveMonitorMgrTest {
 		}
 		System.setErr(err);
 		assertTrue(log.toString().contains("AAAAAA\tArchiveQueue-1\tArchiveMonitorMessage [pushDataDBAmount=4000,"));
-		assertTrue(log.toString().contains("AAAAAA\th11put\tArchiveMonitorMessage [pushDataDBAmount=0, pushDataDBSumTime=0, processAmount=0, "
+		assertTrue(log.toString().contains("AAAAAA\tmonitorput\tArchiveMonitorMessage [pushDataDBAmount=0, pushDataDBSumTime=0, processAmount=0, "
 				+ "processSumTime=0, saveDatasSumTime=0, takeDateBuff=11, writeDateBuff=22, testIsFull=33, write=44, count=2]"));
 	}
 
-	/** J29: the file is zipped beside itself and removed; a missing file leaves nothing. */
+	/** The file is zipped beside itself and removed; a missing file leaves nothing. */
 	@Test
 	public void fileZipCommandZipsAndRemovesTheSource() throws Exception {
 		File dir = Files.createTempDirectory("zip").toFile();
