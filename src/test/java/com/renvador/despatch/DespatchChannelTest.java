@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J22: channels built from the subscriptions deliver to PassiveDataListener, which acknowledges; unacknowledged messages are resent. */
+/** Channels built from the subscriptions deliver to PassiveDataListener, which acknowledges; unacknowledged messages are resent. */
 public class DespatchChannelTest {
 
 	static final String URL = "mina#127.0.0.1:19710";
@@ -96,17 +96,17 @@ public class DespatchChannelTest {
 	@Test
 	public void simpleChannelResendsWhatWasNotAcknowledgedAfterPeerCameBack() throws Exception {
 		PassiveDataListener listener = PassiveDataListener.getInstance();
-		listener.makeSubscribe("h7simple", "H7_J22_SIMPLE", "SIMPLE", "");
-		subscribed("H7_J22_SIMPLE", 1);
-		putq("H7_J22_SIMPLE", "ok1", "lost", "ok2");
+		listener.makeSubscribe("despatchSimple", "DESPATCH_SIMPLE", "SIMPLE", "");
+		subscribed("DESPATCH_SIMPLE", 1);
+		putq("DESPATCH_SIMPLE", "ok1", "lost", "ok2");
 		await(() -> count("ok2") == 1);
 		// slots 1..3 of the channel's ring carry serial numbers 1..3; "lost" (2) was not acknowledged
-		await(() -> acknowledged("SIMPLE::h7simple", 1, 3));
-		assertTrue(!acknowledged("SIMPLE::h7simple", 2));
+		await(() -> acknowledged("SIMPLE::despatchSimple", 1, 3));
+		assertTrue(!acknowledged("SIMPLE::despatchSimple", 2));
 
 		listener.stop();
 		Thread.sleep(500);
-		putq("H7_J22_SIMPLE", "after");
+		putq("DESPATCH_SIMPLE", "after");
 		Thread.sleep(500);
 		assertEquals(0, count("after"));
 		listener.start(URL);
@@ -117,17 +117,17 @@ public class DespatchChannelTest {
 		assertEquals(2, count("lost"));
 		assertEquals(1, count("ok1"));
 		assertEquals(1, count("ok2"));
-		await(() -> acknowledged("SIMPLE::h7simple", 1, 2, 3, 4));
+		await(() -> acknowledged("SIMPLE::despatchSimple", 1, 2, 3, 4));
 	}
 
 	@Test
 	public void clusterChannelSkipsDeadNodeAndResendsOnce() throws Exception {
-		PassiveDataListener.getInstance().makeSubscribe("h7cluster", "H7_J22_CLUSTER", "CLUSTER", "SEQUENCE");
-		SubscribeMgr.getInstance().subscribeOfEphemeral("H7_J22_CLUSTER", "h7cluster", "mina#127.0.0.1:19711", "CLUSTER", "SEQUENCE");
-		subscribed("H7_J22_CLUSTER", 2);
-		despatch("H7_J22_CLUSTER", "never", "c1", "c2", "c3");
+		PassiveDataListener.getInstance().makeSubscribe("despatchCluster", "DESPATCH_CLUSTER", "CLUSTER", "SEQUENCE");
+		SubscribeMgr.getInstance().subscribeOfEphemeral("DESPATCH_CLUSTER", "despatchCluster", "mina#127.0.0.1:19711", "CLUSTER", "SEQUENCE");
+		subscribed("DESPATCH_CLUSTER", 2);
+		despatch("DESPATCH_CLUSTER", "never", "c1", "c2", "c3");
 		await(() -> count("never") > 0 && count("c1") > 0 && count("c2") > 0 && count("c3") > 0);
-		await(() -> acknowledged("CLUSTER:SEQUENCE:h7cluster", 2, 3, 4));
+		await(() -> acknowledged("CLUSTER:SEQUENCE:despatchCluster", 2, 3, 4));
 		// the failure on the dead node was handed to resend at once; the scheduled check must not resend again
 		int never = count("never");
 		FailureHandleSvc.getInstance().activeCheck();
@@ -147,7 +147,7 @@ public class DespatchChannelTest {
 	@Test
 	public void resendLetsGoOfUnregisteredChannel() throws Exception {
 		final AtomicInteger scans = new AtomicInteger();
-		DespatchResendQueue.getInstance().putq(new ChannelCQueue("H7_J22_GONE") {
+		DespatchResendQueue.getInstance().putq(new ChannelCQueue("DESPATCH_GONE") {
 			public void createResendList() {
 				scans.incrementAndGet();
 				super.createResendList();

@@ -23,7 +23,7 @@ import org.springframework.amqp.AmqpException;
 import org.springframework.amqp.core.AcknowledgeMode;
 import org.springframework.amqp.core.Message;
 
-/** J19 and J20: DespatchQueue publishes a tagged message to RabbitMQ, subscribe.SubscribeMgr hands it to its handler. */
+/** DespatchQueue publishes a tagged message to RabbitMQ, subscribe.SubscribeMgr hands it to its handler. */
 public class SubscribeMgrTest {
 
 	static class Got extends SubscribeHandler {
@@ -64,25 +64,25 @@ public class SubscribeMgrTest {
 
 	@Test
 	public void singleConsumer() throws Exception {
-		Got handler = new Got("H7_J20_SINGLE_HANDLER");
-		SubscribeMgr.getInstance().addHandler(handler, "H7_J20_SINGLE");
+		Got handler = new Got("SUBSCRIBE_SINGLE_HANDLER");
+		SubscribeMgr.getInstance().addHandler(handler, "SUBSCRIBE_SINGLE");
 		SubscribeMgr.getInstance().init();
-		SubscribeMgr.getInstance().start(SubscribeConsts.ChannelType_SINGLE, "h7single");
-		publishAndReceive("H7_J20_SINGLE", handler);
+		SubscribeMgr.getInstance().start(SubscribeConsts.ChannelType_SINGLE, "single");
+		publishAndReceive("SUBSCRIBE_SINGLE", handler);
 	}
 
 	@Test
 	public void consumerPerTag() throws Exception {
-		Got handler = new Got("H7_J20_MULTI_HANDLER");
-		SubscribeMgr.getInstance().addHandler(handler, "H7_J20_MULTI");
+		Got handler = new Got("SUBSCRIBE_MULTI_HANDLER");
+		SubscribeMgr.getInstance().addHandler(handler, "SUBSCRIBE_MULTI");
 		SubscribeMgr.getInstance().init();
-		SubscribeMgr.getInstance().start(SubscribeConsts.ChanbelType_MULTIPLE, "h7multi");
-		publishAndReceive("H7_J20_MULTI", handler);
+		SubscribeMgr.getInstance().start(SubscribeConsts.ChanbelType_MULTIPLE, "multi");
+		publishAndReceive("SUBSCRIBE_MULTI", handler);
 	}
 
 	@Test
 	public void messageOfTagWithoutHandlerIsDropped() {
-		SubscribeMgr.getInstance().doHandle("H7_J20_NO_HANDLER", DespatchMsg.createDespatchMsg("H7_J20_NO_HANDLER", "k", 7, new byte[1]));
+		SubscribeMgr.getInstance().doHandle("SUBSCRIBE_NO_HANDLER", DespatchMsg.createDespatchMsg("SUBSCRIBE_NO_HANDLER", "k", 7, new byte[1]));
 	}
 
 	/** An empty queue of this run and a container on it built with the four-argument constructor. */
@@ -107,7 +107,7 @@ public class SubscribeMgrTest {
 	@Test
 	public void manualHandlerAcknowledgesSoAllAreConsumed() throws Exception {
 		final AtomicInteger got = new AtomicInteger();
-		ConsumerSimpleMessageListenerContainer c = container("H7_J20_MANUAL");
+		ConsumerSimpleMessageListenerContainer c = container("SUBSCRIBE_MANUAL");
 		c.setAcknowledgeMode(AcknowledgeMode.MANUAL);
 		c.setMessageListener(new ManualConsumerHandler() {
 			protected boolean handlerMessage(String exchange, String queueName, MsgPackage msg) {
@@ -130,7 +130,7 @@ public class SubscribeMgrTest {
 	@Test
 	public void autoHandlerFailureIsRedelivered() throws Exception {
 		final AtomicInteger got = new AtomicInteger();
-		ConsumerSimpleMessageListenerContainer c = container("H7_J20_AUTO");
+		ConsumerSimpleMessageListenerContainer c = container("SUBSCRIBE_AUTO");
 		c.setMessageListener(new AutoConsumerHandler() {
 			protected void handlerMessage(String exchange, String queueName, MsgPackage msg) {
 				if (got.incrementAndGet() == 1) {
@@ -148,7 +148,7 @@ public class SubscribeMgrTest {
 
 	@Test(expected = AmqpException.class)
 	public void startOnMissingQueueFails() {
-		ConsumerSimpleMessageListenerContainer c = new ConsumerSimpleMessageListenerContainer(null, new String[] { "H7_J20_NO_QUEUE" },
+		ConsumerSimpleMessageListenerContainer c = new ConsumerSimpleMessageListenerContainer(null, new String[] { "SUBSCRIBE_NO_QUEUE" },
 				1, RabbitMQConnectionFactoryUtil.getInstance().getConnectionFactory());
 		c.setDeclarationRetries(0);
 		c.start();

@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** J21: subscriptions in ZooKeeper as SubscribeListener shows them in SubscribeMgr. */
+/** Subscriptions in ZooKeeper as SubscribeListener shows them in SubscribeMgr. */
 public class SubscribeRegistryTest {
 
 	static void await(Callable<Boolean> cond) throws Exception {
@@ -22,27 +22,27 @@ public class SubscribeRegistryTest {
 	}
 
 	static ChannelItem channel() {
-		SubscribeItem item = SubscribeMgr.getInstance().getSubscribeItem("H7_J21");
-		return item == null ? null : item.getChannelItemByChannelName("CLUSTER:SEQUENCE:h7");
+		SubscribeItem item = SubscribeMgr.getInstance().getSubscribeItem("REGISTRY");
+		return item == null ? null : item.getChannelItemByChannelName("CLUSTER:SEQUENCE:registry");
 	}
 
 	static Map<String, SubscribeItem> snapshot(String channelName) {
 		SubscribeItem item = new SubscribeItem();
-		item.setDataTag("H7_J21_SWAP");
+		item.setDataTag("REGISTRY_SWAP");
 		ChannelItem channel = new ChannelItem();
 		channel.setChannelName(channelName);
 		item.addChannelItem(channel);
-		return Collections.singletonMap("H7_J21_SWAP", item);
+		return Collections.singletonMap("REGISTRY_SWAP", item);
 	}
 
 	@Test
 	public void snapshotSwappingChannelsKeepsTheNewOne() throws Exception {
 		TestHosts.zooKeeper();
 		SubscribeMgr mgr = SubscribeMgr.getInstance();
-		mgr.updateSubscribeItem(snapshot("SIMPLE::h7old"));
-		mgr.updateSubscribeItem(snapshot("SIMPLE::h7new"));
-		assertTrue(mgr.getSubscribeItem("H7_J21_SWAP").getChannelItemByChannelName("SIMPLE::h7old").isDelete());
-		assertTrue(mgr.getSubscribeItem("H7_J21_SWAP").getChannelItemByChannelName("SIMPLE::h7new") != null);
+		mgr.updateSubscribeItem(snapshot("SIMPLE::old"));
+		mgr.updateSubscribeItem(snapshot("SIMPLE::new"));
+		assertTrue(mgr.getSubscribeItem("REGISTRY_SWAP").getChannelItemByChannelName("SIMPLE::old").isDelete());
+		assertTrue(mgr.getSubscribeItem("REGISTRY_SWAP").getChannelItemByChannelName("SIMPLE::new") != null);
 	}
 
 	@Test
@@ -50,19 +50,19 @@ public class SubscribeRegistryTest {
 		TestHosts.zooKeeper();
 		SubscribeMgr mgr = SubscribeMgr.getInstance();
 		String a = "mina#127.0.0.1:19701", b = "mina#127.0.0.1:19702";
-		mgr.subscribeOfEphemeral("H7_J21", "h7", a, "CLUSTER", "SEQUENCE");
-		mgr.subscribeOfEphemeral("H7_J21", "h7", b, "CLUSTER", "SEQUENCE");
+		mgr.subscribeOfEphemeral("REGISTRY", "registry", a, "CLUSTER", "SEQUENCE");
+		mgr.subscribeOfEphemeral("REGISTRY", "registry", b, "CLUSTER", "SEQUENCE");
 		await(() -> channel() != null && channel().getUrl().size() == 2);
 		assertEquals("CLUSTER", channel().getDespatchChannelType());
 		assertEquals("SEQUENCE", channel().getClusterSelector());
 
-		mgr.unsubscribe("H7_J21", "h7", a, "CLUSTER", "SEQUENCE");
+		mgr.unsubscribe("REGISTRY", "registry", a, "CLUSTER", "SEQUENCE");
 		await(() -> channel().getUrl().size() == 1);
 		assertEquals(Collections.singletonList(b), channel().getUrl());
 		assertTrue(!channel().isDelete());
 
-		mgr.unsubscribe("H7_J21", "h7", b, "CLUSTER", "SEQUENCE");
+		mgr.unsubscribe("REGISTRY", "registry", b, "CLUSTER", "SEQUENCE");
 		await(() -> channel().isDelete());
-		assertTrue(mgr.getSubscribeItem("H7_J21").isChange());
+		assertTrue(mgr.getSubscribeItem("REGISTRY").isChange());
 	}
 }
