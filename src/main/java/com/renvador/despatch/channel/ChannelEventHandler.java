@@ -2,6 +2,7 @@ package com.renvador.despatch.channel;
 
 import com.renvador.common.logger.SimpleLogger;
 import com.renvador.despatch.ChannelQueueMgr;
+import com.renvador.despatch.DespatchCommonMsgType;
 import com.renvador.svc.basic.SvcEventHandler;
 import com.renvador.svc.rpc.msgpck.MsgPackage;
 import com.renvador.svc.rpc.msgpck.MsgPacker;
@@ -42,7 +43,7 @@ public class ChannelEventHandler extends SvcEventHandler{
         List<MsgPackage> pagelist = packer.unpack(data);
         for (MsgPackage page : pagelist) {
             // Only type 1 packages are queued by serial number. Every other type is dropped here.
-            if(page.getMsgType() == 1){
+            if(page.getMsgType() == DespatchCommonMsgType.COMMON_MSG_RESPONSE){
                 //处理系统响应消息
                 ChannelQueueMgr.getInstance().addToResponseQueue(this.getChannelId(), page.getMsgSN());
             }

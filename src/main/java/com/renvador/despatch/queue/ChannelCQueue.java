@@ -32,7 +32,7 @@ public class ChannelCQueue extends ChannelQueue {
 		// Only free slots are checked, at most 10000, walking backwards from head with
 		// wrap-around. With head 5 this is 5,4,3,2,1,0,99999,... A full ring checks nothing.
 		int uncover_size = MAX_QUEUE_SIZE - size;
-		int recover_size = uncover_size > 10000 ? 10000 : uncover_size;
+		int recover_size = uncover_size > MAX_MSG_ALLOW_FOR_RESEND ? MAX_MSG_ALLOW_FOR_RESEND : uncover_size;
 		for(int i=0; i<recover_size; i++) {
 			int checkIndex = (head - i + MAX_QUEUE_SIZE) % MAX_QUEUE_SIZE;
 			baseList.add((long)checkIndex);

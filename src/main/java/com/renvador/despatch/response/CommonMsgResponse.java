@@ -1,5 +1,6 @@
 package com.renvador.despatch.response;
 
+import com.renvador.despatch.DespatchCommonMsgType;
 import com.renvador.despatch.DespatchMsg;
 import com.renvador.svc.basic.SvcEventHandler;
 import com.renvador.svc.basic.SvcEventSender;
@@ -11,7 +12,7 @@ public class CommonMsgResponse {
 	 * packed bytes.
 	 */
 	public static DespatchMsg create(long sn) {
-		DespatchMsg res = new DespatchMsg((short)1, sn, null);
+		DespatchMsg res = new DespatchMsg(DespatchCommonMsgType.COMMON_MSG_RESPONSE, sn, null);
 		return res;
 	}
 	
