@@ -107,8 +107,7 @@ public class DespatchChannelMgr {
 			channel.setChannel_id(channelId);
 			break;
 		case "REDIS":
-			RedisChannel red=new RedisChannel();
-			channel=red;
+			channel = new RedisChannel();
 			channel.setChannel_id(channelId);
 			break;
 		default:

@@ -43,8 +43,7 @@ public class ChannelCQueue extends ChannelQueue {
 			Iterable<Long> response = ChannelQueueMgr.getInstance().getResponseList(getQueueName());
 			
 			if(response != null) {
-				for(long l:baseList) {
-					long index = l;
+				for(long index : baseList) {
 					boolean flag = true;
 					for(long res : response) {
 						if(index == res) {  // 存在

@@ -12,8 +12,7 @@ public class CommonMsgResponse {
 	 * packed bytes.
 	 */
 	public static DespatchMsg create(long sn) {
-		DespatchMsg res = new DespatchMsg(DespatchCommonMsgType.COMMON_MSG_RESPONSE, sn, null);
-		return res;
+		return new DespatchMsg(DespatchCommonMsgType.COMMON_MSG_RESPONSE, sn, null);
 	}
 	
 	public static void make(SvcEventSender sender, long sn) {	
