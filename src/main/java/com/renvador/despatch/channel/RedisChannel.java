@@ -29,7 +29,7 @@ public class RedisChannel extends DespatchChannel{
      * This is fetched from the Spring context on the first isActive call. write depends on that
      * call having run.
      */
-    private RedisClientShard RedisClientShard;
+    private RedisClientShard redisClientShard;
 
     public RedisChannel(){
 
@@ -38,8 +38,8 @@ public class RedisChannel extends DespatchChannel{
     @Override
     public boolean isActive(){
         // isActive always returns true. It exists only to fetch the Redis client lazily.
-        if(RedisClientShard == null){
-            RedisClientShard = (RedisClientShard) SpringContextUtil.getBean(RedisConst.REDIS_CLIENT_SHARD);
+        if(redisClientShard == null){
+            redisClientShard = (RedisClientShard) SpringContextUtil.getBean(RedisConst.REDIS_CLIENT_SHARD);
         }
         return true;
     }
@@ -53,7 +53,7 @@ public class RedisChannel extends DespatchChannel{
         // The payload is stored as Base64 text. rpush appends it to the tail of the list keyed by
         // clientURL.
         String encoderMsg =  Base64.getEncoder().encodeToString(message);
-        RedisClientShard.rpush(clientURL,encoderMsg);
+        redisClientShard.rpush(clientURL,encoderMsg);
     }
 
 
