@@ -21,20 +21,20 @@ public abstract class ManualConsumerHandler implements ChannelAwareMessageListen
 	@Override
 	public void onMessage(Message message, Channel channel) throws Exception {
 		
-		boolean f = false;
+		boolean handled = false;
 		logger_.logDebug("RABBITMQ 监听消息内容为：[{}]RABBITMQ 监听消息内容为：[{}]",
 				message.toString());
 		// A message handled successfully is acknowledged; one that failed or threw is rejected and
 		// requeued. An exception from handlerMessage is printed and logged, not rethrown.
 		try {
 			//先消费
-			f = handlerMessage(message);
+			handled = handlerMessage(message);
 		} catch (Exception e) {
 			e.printStackTrace();
 			
 			logger_.logError("Message resolution exception！！");
 		}
-		if (f) {
+		if (handled) {
 			channel.basicAck(message.getMessageProperties().getDeliveryTag(), false);
 		} else {
 			channel.basicReject(message.getMessageProperties().getDeliveryTag(), true);
