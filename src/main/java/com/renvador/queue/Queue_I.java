@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface Queue_I {
 	
-	public void dispQueue(MMLChannel obj) ;
+	public void dispQueue(MMLChannel ch) ;
 	
 	public List<QueueStatus> getQueueStatus() ;
 
