@@ -134,8 +134,8 @@ public class SubscribeListener extends ZookeeperListener{
 		subItemMap.put(subscribeItem.getDataTag(), subscribeItem);
 		System.out.println(subItemMap);
 		
-		SubscribeListener obj = new SubscribeListener(null);		
-		obj.ifChannelItemChangeThenSubscribeItemShouldChange(subItemMap);
+		SubscribeListener listener = new SubscribeListener(null);		
+		listener.ifChannelItemChangeThenSubscribeItemShouldChange(subItemMap);
 		System.out.println(subItemMap);
 	}
 
