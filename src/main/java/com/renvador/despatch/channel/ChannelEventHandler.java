@@ -40,12 +40,12 @@ public class ChannelEventHandler extends SvcEventHandler{
     @Override
     public void handle_input(byte[] data) {
         // One read may hold several packages. Each package is checked on its own.
-        List<MsgPackage> pagelist = packer.unpack(data);
-        for (MsgPackage page : pagelist) {
+        List<MsgPackage> pckList = packer.unpack(data);
+        for (MsgPackage pck : pckList) {
             // Only type 1 packages are queued by serial number. Every other type is dropped here.
-            if(page.getMsgType() == DespatchCommonMsgType.COMMON_MSG_RESPONSE){
+            if(pck.getMsgType() == DespatchCommonMsgType.COMMON_MSG_RESPONSE){
                 //处理系统响应消息
-                ChannelQueueMgr.getInstance().addToResponseQueue(this.getChannelId(), page.getMsgSN());
+                ChannelQueueMgr.getInstance().addToResponseQueue(this.getChannelId(), pck.getMsgSN());
             }
         }
     }
