@@ -44,14 +44,14 @@ public class ChannelCQueue extends ChannelQueue {
 			
 			if(response != null) {
 				for(long index : baseList) {
-					boolean flag = true;
+					boolean unacknowledged = true;
 					for(long res : response) {
 						if(index == res) {  // 存在
-							flag = false;
+							unacknowledged = false;
 							break;
 						}
 					}
-					if(flag) {
+					if(unacknowledged) {
 						// Empty slots are skipped.
 						DespatchMsg val = queue.getElement((int)index);
 						if(val != null)
