@@ -10,14 +10,14 @@ public class RandomSelector extends ClusterSelector {
 
 	private static SimpleLogger logger_ = new SimpleLogger(RandomSelector.class);
 	int baseNum = 0;
-	Random ra = new Random();
+	Random random = new Random();
 	
 	@Override
 	public String select(String key) {
 		// Returns null until update has recorded at least one node, because nextInt throws on a
 		// zero bound.
 		if(baseNum == 0) return null;
-		int randomIndex = ra.nextInt(baseNum);
+		int randomIndex = random.nextInt(baseNum);
 		return nodes.get(randomIndex);
 	}
 
