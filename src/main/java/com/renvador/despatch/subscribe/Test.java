@@ -44,6 +44,6 @@ public class Test {
 			}
 		}).start();
 
-		doIt("RTData", "Other", "mima#127.0.0.4", "SIMPLE", "RANDOM", 5);
+		doIt("RTData", "Other", "mina#127.0.0.4", "SIMPLE", "RANDOM", 5);
 	}
 }
