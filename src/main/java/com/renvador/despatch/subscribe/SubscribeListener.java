@@ -78,11 +78,9 @@ public class SubscribeListener extends ZookeeperListener{
 			if(item==null || item.getChannelItemList()==null || item.getChannelItemList().isEmpty()){
 				continue;
 			}
-			boolean isHasChange = false;
 			for(ChannelItem channelItem : item.getChannelItemList() ){
 				if(channelItem.isChange()){
 					item.setChange(true);
-					isHasChange = true;
 					break;
 				}
 			}
