@@ -84,8 +84,7 @@ public class ChannelQueueMgr {
 	}
 	
 	public void unregister(ChannelQueue queue) {
-		String queueName = queue.getQueueName();
-		unregister(queueName);
+		unregister(queue.getQueueName());
 	}
 	
 	public void unregister(String queueName) {
