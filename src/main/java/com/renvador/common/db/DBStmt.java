@@ -26,10 +26,10 @@ private SimpleLogger logger_ = new SimpleLogger(this.getClass());
 	private int rowcnt = -1;
 	private String inputtext;
 	/**
-	 * With 1, a procedure's rows come from the cursor in out parameter 1; any other value uses
-	 * getResultSet.
+	 * With DBMSType.ORACLE, a procedure's rows come from the cursor in out parameter 1; any other
+	 * value uses getResultSet.
 	 */
-	private int dbmsType = 1;
+	private int dbmsType = DBMSType.ORACLE;
 	private ResultSet rs=null;
 	
 	private int sqlType;
@@ -102,7 +102,7 @@ private SimpleLogger logger_ = new SimpleLogger(this.getClass());
 				try{
 					callable.execute();
 					// Parameter 1 is the cursor registered by SPParamHandler, hence getObject(1).
-					if(dbmsType==1){
+					if(dbmsType==DBMSType.ORACLE){
 						rs=(ResultSet) callable.getObject(1);
 					}else{
 						rs=callable.getResultSet();
@@ -120,7 +120,7 @@ private SimpleLogger logger_ = new SimpleLogger(this.getClass());
 				try {
 					callable.execute();
 				
-					if(dbmsType==1){
+					if(dbmsType==DBMSType.ORACLE){
 						rs=(ResultSet) callable.getObject(1);
 					}else{
 						rs=callable.getResultSet();

@@ -120,7 +120,8 @@ public class DBTest {
 
 		DBStmt cud = new DBStmt(ExeType.TYPE_PROC_CUD);
 		cud.connect("GDCP");
-		cud.prepareProcedure("pcpp_rt_traveldata_i", 102, 101, 102, 101, 101);
+		cud.prepareProcedure("pcpp_rt_traveldata_i", ProcParamType.STRNIG, ProcParamType.INTEGER,
+				ProcParamType.STRNIG, ProcParamType.INTEGER, ProcParamType.INTEGER);
 		cud.bindParam(1, "h5-db");
 		cud.bindParam(2, 7);
 		cud.bindParam(3, "data7");

@@ -1,6 +1,7 @@
 package com.renvador.common.util.param;
 
 import com.renvador.common.db.DBStmt;
+import com.renvador.common.db.ExeType;
 import com.renvador.common.db.c3p0.C3P0Pool;
 import com.renvador.common.logger.SimpleLogger;
 import com.renvador.common.util.StringUtil;
@@ -40,7 +41,7 @@ public class ParamUtil {
 		DBStmt stmt = null;
 		List<SysParam> paramList = new ArrayList<SysParam>();
 		try {
-			stmt = new DBStmt(3);
+			stmt = new DBStmt(ExeType.TYPE_QUERY);
 			stmt.connect("GDCP");
 			stmt.prepareSql(sql);
 			stmt.bindParam(1, gcode);
@@ -84,7 +85,7 @@ public class ParamUtil {
 		DBStmt stmt = null;
 		List<SysParam> paramList = new ArrayList<SysParam>();
 		try {
-			stmt = new DBStmt(3);
+			stmt = new DBStmt(ExeType.TYPE_QUERY);
 			stmt.connect("GDCP");
 			stmt.prepareSql(sql);
 			stmt.bindParam(1, gcode);
