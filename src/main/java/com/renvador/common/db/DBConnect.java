@@ -19,9 +19,8 @@ public class DBConnect {
 	public static Connection getConectionJDBC(String db_name) throws Exception {
 		DBInfo db = DBConfig.getInstance().getConfig(db_name);
 		Class.forName(db.getDriver());
-		Connection con = DriverManager.getConnection(db.getUrl(),
+		return DriverManager.getConnection(db.getUrl(),
 				db.getUserid(), db.getPassword());
-		return con;
 	}
 
 	public static Connection getConectionC3P0(String db_name) throws Exception {

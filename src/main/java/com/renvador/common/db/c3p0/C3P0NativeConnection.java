@@ -26,9 +26,8 @@ public class C3P0NativeConnection {
                                         InvocationTargetException, SQLException {
      // c3p0 calls the static method with a null target and swaps the RAW_CONNECTION marker for the
      // underlying connection. Any conn that is not a NewProxyConnection throws ClassCastException.
-     Connection nativeCon = (Connection)((NewProxyConnection)conn).rawConnectionOperation(this.getRawConnectionMethod, null, 
+     return (Connection)((NewProxyConnection)conn).rawConnectionOperation(this.getRawConnectionMethod, null, 
                                                         new Object[] {C3P0ProxyConnection.RAW_CONNECTION});
-     return nativeCon;
     }
 
     public static Connection getRawConnection(Connection con){
