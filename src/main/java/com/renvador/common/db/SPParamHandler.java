@@ -110,10 +110,10 @@ public class SPParamHandler extends ParamHandler {
 	public void doBindArray(int index, String[] value) throws SQLException {
 		try {
 			Connection conn=this.nativeConnection.getNativeConnection(callable.getConnection());
-				ARRAY varchar_array10 = null;
-				ArrayDescriptor varchar_desc = ArrayDescriptor.createDescriptor(DefineType.VARCHAR_ARRAY.toUpperCase(), conn);
-				varchar_array10=new ARRAY(varchar_desc, conn, value);
-				callable.setArray(index+this.paramoffset, varchar_array10);
+				ARRAY array = null;
+				ArrayDescriptor descriptor = ArrayDescriptor.createDescriptor(DefineType.VARCHAR_ARRAY.toUpperCase(), conn);
+				array=new ARRAY(descriptor, conn, value);
+				callable.setArray(index+this.paramoffset, array);
 			
 		} catch (SQLException sqle) {
 			throw sqle;
@@ -131,10 +131,10 @@ public class SPParamHandler extends ParamHandler {
 		try {
 			
 				Connection conn=this.nativeConnection.getNativeConnection(callable.getConnection());
-				ARRAY varchar_array10 = null;
-				ArrayDescriptor varchar_desc = ArrayDescriptor.createDescriptor(DefineType.NUMBER_ARRAY.toUpperCase(), conn);
-				varchar_array10=new ARRAY(varchar_desc, conn, value);
-				callable.setArray(index+this.paramoffset, varchar_array10);
+				ARRAY array = null;
+				ArrayDescriptor descriptor = ArrayDescriptor.createDescriptor(DefineType.NUMBER_ARRAY.toUpperCase(), conn);
+				array=new ARRAY(descriptor, conn, value);
+				callable.setArray(index+this.paramoffset, array);
 			
 		} catch (SQLException sqle) {
 			throw sqle;
@@ -156,10 +156,10 @@ public class SPParamHandler extends ParamHandler {
 				datas[i] = new Timestamp(value[i].getTime());
 			}
 			
-			ARRAY varchar_array10 = null;
-			ArrayDescriptor varchar_desc = ArrayDescriptor.createDescriptor(DefineType.DATE_ARRAY.toUpperCase(), conn);
-			varchar_array10=new ARRAY(varchar_desc, conn, datas);
-			callable.setArray(index+this.paramoffset, varchar_array10);
+			ARRAY array = null;
+			ArrayDescriptor descriptor = ArrayDescriptor.createDescriptor(DefineType.DATE_ARRAY.toUpperCase(), conn);
+			array=new ARRAY(descriptor, conn, datas);
+			callable.setArray(index+this.paramoffset, array);
 			
 		
 	}catch (SQLException sqle) {
@@ -173,10 +173,10 @@ public class SPParamHandler extends ParamHandler {
 	public void doBindArray(int index, Float[] value) throws SQLException {
 		try {
 			Connection conn=this.nativeConnection.getNativeConnection(callable.getConnection());
-			ARRAY varchar_array10 = null;
-			ArrayDescriptor varchar_desc = ArrayDescriptor.createDescriptor(DefineType.NUMBER_ARRAY.toUpperCase(), conn);
-			varchar_array10=new ARRAY(varchar_desc, conn, value);
-			callable.setArray(index+this.paramoffset, varchar_array10);
+			ARRAY array = null;
+			ArrayDescriptor descriptor = ArrayDescriptor.createDescriptor(DefineType.NUMBER_ARRAY.toUpperCase(), conn);
+			array=new ARRAY(descriptor, conn, value);
+			callable.setArray(index+this.paramoffset, array);
 		
 	} catch (SQLException sqle) {
 		throw sqle;
@@ -190,10 +190,10 @@ public class SPParamHandler extends ParamHandler {
 	public void doBindArray(int index, Long[] value) throws SQLException {
 		try {
 			Connection conn=this.nativeConnection.getNativeConnection(callable.getConnection());
-			ARRAY varchar_array10 = null;
-			ArrayDescriptor varchar_desc = ArrayDescriptor.createDescriptor(DefineType.NUMBER_ARRAY.toUpperCase(), conn);
-			varchar_array10=new ARRAY(varchar_desc, conn, value);
-			callable.setArray(index+this.paramoffset, varchar_array10);
+			ARRAY array = null;
+			ArrayDescriptor descriptor = ArrayDescriptor.createDescriptor(DefineType.NUMBER_ARRAY.toUpperCase(), conn);
+			array=new ARRAY(descriptor, conn, value);
+			callable.setArray(index+this.paramoffset, array);
 		
 	} catch (SQLException sqle) {
 		throw sqle;
@@ -207,10 +207,10 @@ public class SPParamHandler extends ParamHandler {
 	public void doBindArray(int index, Double[] value) throws SQLException {
 		try {
 			Connection conn=this.nativeConnection.getNativeConnection(callable.getConnection());
-			ARRAY varchar_array10 = null;
-			ArrayDescriptor varchar_desc = ArrayDescriptor.createDescriptor(DefineType.NUMBER_ARRAY.toUpperCase(), conn);
-			varchar_array10=new ARRAY(varchar_desc, conn, value);
-			callable.setArray(index+this.paramoffset, varchar_array10);
+			ARRAY array = null;
+			ArrayDescriptor descriptor = ArrayDescriptor.createDescriptor(DefineType.NUMBER_ARRAY.toUpperCase(), conn);
+			array=new ARRAY(descriptor, conn, value);
+			callable.setArray(index+this.paramoffset, array);
 		
 	} catch (SQLException sqle) {
 		throw sqle;
