@@ -73,7 +73,7 @@ BEGIN
     OPEN p_cur FOR SELECT n AS status;
 END $$ LANGUAGE plpgsql;
 
--- MML catalogue seed rows (issue 6): the server operations, config and queue commands of
+-- MML catalogue seed rows: the server operations, config and queue commands of
 -- com.renvador.common.mml.MMLHandler for server type SC (1); jar_file empty runs MMLHandler
 INSERT INTO tcps_comm_mmlcmd (cmd_id, svr_type, cmd_body, cmd_name, jar_file, handler_class, handle_func) VALUES
     (601, 1, 'STOP SERVER',     '停止服务',         NULL, 'com.renvador.common.mml.MMLHandler', 'stopServer'),

@@ -15,8 +15,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J13 against the machine's PostgreSQL through conf/db.xml and the stand-in driver; conf/schema.sql
- * must be loaded. Rows of gcode H5_DB and H5_SVC, svr_type 9005 and key h5-db are this class's own.
+ * DBConfig, C3P0Pool, DBConnect, DBService and DBStmt against the machine's PostgreSQL through
+ * conf/db.xml and the stand-in driver; conf/schema.sql must be loaded. Rows of gcode DBTEST_STMT
+ * and DBTEST_SERVICE, svr_type 9005 and key dbtest-proc are this class's own.
  */
 public class DBTest {
 	static final DBService db = DBService.getServiceOfGDCP();
@@ -24,8 +25,8 @@ public class DBTest {
 	@BeforeClass
 	public static void pool() throws Exception {
 		C3P0Pool.getInstance().init();
-		db.executeUpdate("DELETE FROM tcpst_params WHERE gcode IN (?, ?)", "H5_DB", "H5_SVC");
-		db.executeUpdate("DELETE FROM tcpp_rt_traveldata WHERE data_key = ?", "h5-db");
+		db.executeUpdate("DELETE FROM tcpst_params WHERE gcode IN (?, ?)", "DBTEST_STMT", "DBTEST_SERVICE");
+		db.executeUpdate("DELETE FROM tcpp_rt_traveldata WHERE data_key = ?", "dbtest-proc");
 		db.executeUpdate("DELETE FROM tcps_comm_mmlcmd WHERE svr_type = ?", 9005);
 	}
 
@@ -53,9 +54,9 @@ public class DBTest {
 	@Test
 	public void serviceUpdateAndQueries() throws Exception {
 		assertEquals(2, db.executeUpdate("INSERT INTO tcpst_params (gcode, mcode, mname) VALUES (?, ?, ?), (?, ?, ?)",
-				"H5_SVC", "A", "甲", "H5_SVC", "B", "乙"));
+				"DBTEST_SERVICE", "A", "甲", "DBTEST_SERVICE", "B", "乙"));
 		List<Map<String, Object>> rows = db.query(
-				"SELECT mcode, mname FROM tcpst_params WHERE gcode = ? ORDER BY mcode", "H5_SVC");
+				"SELECT mcode, mname FROM tcpst_params WHERE gcode = ? ORDER BY mcode", "DBTEST_SERVICE");
 		assertEquals(2, rows.size());
 		assertEquals("乙", rows.get(1).get("mname"));
 		Object names = db.query("SELECT mcode FROM tcpst_params WHERE gcode = ? ORDER BY mcode", rs -> {
@@ -64,7 +65,7 @@ public class DBTest {
 				sb.append(rs.getString(1));
 			}
 			return sb.toString();
-		}, "H5_SVC");
+		}, "DBTEST_SERVICE");
 		assertEquals("AB", names);
 	}
 
@@ -73,7 +74,7 @@ public class DBTest {
 		DBStmt ins = new DBStmt(ExeType.TYPE_INSERT);
 		ins.connect("GDCP");
 		ins.prepareSql("INSERT INTO tcpst_params (gcode, mcode, memo) VALUES (?, ?, ?)");
-		ins.bindParam(1, "H5_DB");
+		ins.bindParam(1, "DBTEST_STMT");
 		ins.bindParam(2, "STMT");
 		ins.bindParam(3, "new");
 		ins.exec();
@@ -84,7 +85,7 @@ public class DBTest {
 		upd.connect("GDCP");
 		upd.prepareSql("UPDATE tcpst_params SET memo = ? WHERE gcode = ? AND mcode = ?");
 		upd.bindParam(1, "changed");
-		upd.bindParam(2, "H5_DB");
+		upd.bindParam(2, "DBTEST_STMT");
 		upd.bindParam(3, "STMT");
 		upd.exec();
 		upd.close();
@@ -93,7 +94,7 @@ public class DBTest {
 		DBStmt q = new DBStmt(ExeType.TYPE_QUERY);
 		q.connect("GDCP");
 		q.prepareSql("SELECT memo FROM tcpst_params WHERE gcode = ? AND mcode = ?");
-		q.bindParam(1, "H5_DB");
+		q.bindParam(1, "DBTEST_STMT");
 		q.bindParam(2, "STMT");
 		ResultSet rs = q.exec();
 		assertTrue(rs.next());
@@ -106,7 +107,7 @@ public class DBTest {
 	@Test
 	public void procedures() throws Exception {
 		db.executeUpdate("INSERT INTO tcps_comm_mmlcmd (cmd_id, svr_type, cmd_body, cmd_name, handler_class, handle_func)"
-				+ " VALUES (900501, 9005, 'SHOW H5', '显示', 'x.H5Handler', 'show')");
+				+ " VALUES (900501, 9005, 'SHOW DBTEST', '显示', 'x.DbTestHandler', 'show')");
 		DBStmt q = new DBStmt(ExeType.TYPE_PROC_QUERY);
 		q.connect("GDCP");
 		q.prepareProcedure("pcps_comm_mmlcmd_s", ProcParamType.INTEGER);
@@ -114,7 +115,7 @@ public class DBTest {
 		ResultSet rs = q.exec();
 		assertTrue(rs.next());
 		assertEquals(900501, rs.getInt("cmd_id"));
-		assertEquals("x.H5Handler", rs.getString("handler_class"));
+		assertEquals("x.DbTestHandler", rs.getString("handler_class"));
 		assertFalse(rs.next());
 		q.close();
 
@@ -122,7 +123,7 @@ public class DBTest {
 		cud.connect("GDCP");
 		cud.prepareProcedure("pcpp_rt_traveldata_i", ProcParamType.STRNIG, ProcParamType.INTEGER,
 				ProcParamType.STRNIG, ProcParamType.INTEGER, ProcParamType.INTEGER);
-		cud.bindParam(1, "h5-db");
+		cud.bindParam(1, "dbtest-proc");
 		cud.bindParam(2, 7);
 		cud.bindParam(3, "data7");
 		cud.bindParam(4, 40);
@@ -131,7 +132,7 @@ public class DBTest {
 		cud.close();
 		assertEquals(1, cud.getRowcnt());
 		List<Map<String, Object>> rows = db.query(
-				"SELECT sn, file_name, data_offset, data_len FROM tcpp_rt_traveldata WHERE data_key = ?", "h5-db");
+				"SELECT sn, file_name, data_offset, data_len FROM tcpp_rt_traveldata WHERE data_key = ?", "dbtest-proc");
 		assertEquals(1, rows.size());
 		assertEquals("data7", rows.get(0).get("file_name"));
 		assertEquals(40, rows.get(0).get("data_offset"));
@@ -149,11 +150,11 @@ public class DBTest {
 		DBStmt ins = new DBStmt(ExeType.TYPE_INSERT);
 		ins.connect("GDCP");
 		ins.prepareSql("INSERT INTO tcpst_params (gcode, mcode) VALUES (?, ?)");
-		ins.bindParam(1, "H5_DB");
+		ins.bindParam(1, "DBTEST_STMT");
 		assertNull(ins.exec());
 		ins.close();
 		assertEquals(-1, ins.getRowcnt());
-		assertTrue(db.query("SELECT 1 FROM tcpst_params WHERE gcode = ? AND mcode IS NULL", "H5_DB").isEmpty());
+		assertTrue(db.query("SELECT 1 FROM tcpst_params WHERE gcode = ? AND mcode IS NULL", "DBTEST_STMT").isEmpty());
 
 		for (String sql : new String[] { null, " " }) {
 			try {
