@@ -1,6 +1,7 @@
 package com.renvador.common.config;
 
 import com.renvador.common.mml.MMLChannel;
+import com.renvador.common.mml.MMLRetCodeMgr;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -62,7 +63,7 @@ public class ConfigMMLMgr {
             // Taken first, so the finally releases only a lock that is held.
             lock_.readLock().lock();
             
-            channel.setResult(0, "");
+            channel.setResult(MMLRetCodeMgr.RET_CODE_SUCCESS, "");
             channel.addColName("Config Type", 30, true);
             channel.openChannel();
 
@@ -85,13 +86,13 @@ public class ConfigMMLMgr {
             ConfigMML_I configMML = mmlMap_.get(cfgName.toUpperCase().trim());
             // An unknown name answers result 1 with an empty opened-and-closed channel.
             if (configMML == null) {
-                channel.setResult(1, "对象不存在");
+                channel.setResult(MMLRetCodeMgr.RET_CODE_FAILED, "对象不存在");
                 channel.openChannel();
                 channel.closeChannel();
                 return;
             }
 
-            channel.setResult(0, "");
+            channel.setResult(MMLRetCodeMgr.RET_CODE_SUCCESS, "");
             configMML.dispConfig(channel);
             
         } finally {
@@ -109,7 +110,7 @@ public class ConfigMMLMgr {
 
             ConfigMML_I configMML = mmlMap_.get(cfgName.toUpperCase().trim());
             if (configMML == null) {
-                channel.setResult(1, "对象不存在");
+                channel.setResult(MMLRetCodeMgr.RET_CODE_FAILED, "对象不存在");
                 channel.openChannel();
                 channel.closeChannel();
                 return;
@@ -118,13 +119,13 @@ public class ConfigMMLMgr {
             // A negative refresh result is reported as failure. Zero or above goes on to display
             // the config.
             if (configMML.refreshConfig() < 0) {
-                channel.setResult(1, "刷新失败");
+                channel.setResult(MMLRetCodeMgr.RET_CODE_FAILED, "刷新失败");
                 channel.openChannel();
                 channel.closeChannel();
                 return;
             }
             
-            channel.setResult(0, "");
+            channel.setResult(MMLRetCodeMgr.RET_CODE_SUCCESS, "");
             configMML.dispConfig(channel);
             
         } finally {

@@ -22,7 +22,7 @@ public class MMLChannel
     private final String mmlCmdLine_;
     private final SvcEventSender sender_;
 
-    private int retCode_ = 0;
+    private int retCode_ = MMLRetCodeMgr.RET_CODE_SUCCESS;
     private String retDesc_;
     private int rowCount_ = 0;
 
@@ -50,7 +50,7 @@ public class MMLChannel
 	 */
 	public void reset()
 	{
-	    retCode_ = 0;
+	    retCode_ = MMLRetCodeMgr.RET_CODE_SUCCESS;
 	    retDesc_ = "";
 	    
 	    summaryBuffer_.delete(0, summaryBuffer_.length());
@@ -143,7 +143,7 @@ public class MMLChannel
 		// In multi-table mode even this banner is discarded and nothing is sent.
 		if(isMutiTable_) return;
 		
-		if(0 == retCode_) WriteHead(buff);
+		if(MMLRetCodeMgr.RET_CODE_SUCCESS == retCode_) WriteHead(buff);
 		sender_.sendBytes(buff.toString().getBytes());
 	}
 	
@@ -254,7 +254,7 @@ public class MMLChannel
 	{
 		// rowCount_ counts every writeTable call since construction, because reset does not clear
 		// it.
-		if(0 == retCode_ && !isMutiTable_)
+		if(MMLRetCodeMgr.RET_CODE_SUCCESS == retCode_ && !isMutiTable_)
 		{
 		   dataBuff_.append("\r\n共计").append(rowCount_).append("条记录").append("\r\n");
 		}

@@ -276,17 +276,17 @@ public class MMLCmd
             switch(cmdParam.checkResult_)
             {
                 case MMLCmdParam.MML_P_INVALID:
-                    exception.errNo_ = 14;
+                    exception.errNo_ = MMLRetCodeMgr.RET_CODE_CMD_P_INVALID;
                     exception.errInfo_ = "参数名：" + paramName + "\r\n";
                     return;
                     
                 case MMLCmdParam.MML_P_REQUIRED:
-                    exception.errNo_ = 13;
+                    exception.errNo_ = MMLRetCodeMgr.RET_CODE_CMD_P_REQUIRED;
                     exception.errInfo_ = "参数名：" + paramName + "\r\n";
                     return;
                     
                 case MMLCmdParam.MML_PVAL_INVALID:
-                    exception.errNo_ = 15;
+                    exception.errNo_ = MMLRetCodeMgr.RET_CODE_CMD_P_VALUE;
                     exception.errInfo_ = "参数名：" + paramName + " ，参数值：" + cmdParam.cmdParamVal_ + "\r\n";
                     return;
             }

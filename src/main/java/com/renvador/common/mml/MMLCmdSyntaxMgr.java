@@ -189,7 +189,7 @@ public class MMLCmdSyntaxMgr
     
     public void listMMLCmd(MMLChannel channel)
     {
-        channel.setResult(0, "");
+        channel.setResult(MMLRetCodeMgr.RET_CODE_SUCCESS, "");
         channel.addColName("MML Command", 30, true);
         channel.addColName("Chinese Name", 60, true);
         channel.openChannel();
@@ -226,13 +226,13 @@ public class MMLCmdSyntaxMgr
         
         if (cmdSyntax == null)
         {
-            channel.setResult(1, "未知命令");
+            channel.setResult(MMLRetCodeMgr.RET_CODE_FAILED, "未知命令");
             channel.openChannel();
             channel.closeChannel();
             return;
         }
         
-        channel.setResult(0, "");
+        channel.setResult(MMLRetCodeMgr.RET_CODE_SUCCESS, "");
         channel.writeSummary(" MML Command: ").writeSummary(cmdBody).writeSummary("\r\n");
         channel.writeSummary("Chinese Name: ").writeSummary(cmdSyntax.cmdCName_).writeSummary("\r\n\r\n");
         channel.writeSummary("MML command parameter is as follows:\r\n");
@@ -266,7 +266,7 @@ public class MMLCmdSyntaxMgr
     {
         if (loadMMLCmd() < 0)
         {
-            channel.setResult(1, "刷新MML命令失败");
+            channel.setResult(MMLRetCodeMgr.RET_CODE_FAILED, "刷新MML命令失败");
             channel.openChannel();
             channel.closeChannel();
             return;

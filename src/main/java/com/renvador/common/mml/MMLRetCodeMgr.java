@@ -26,14 +26,14 @@ public class MMLRetCodeMgr {
 	private HashMap<Integer, String> retCode2DescMap_ = new HashMap<Integer, String>();
 	
 	private MMLRetCodeMgr() {
-		retCode2DescMap_.put(0,  "执行成功");
-		retCode2DescMap_.put(1,  "执行失败");
-		retCode2DescMap_.put(11, "执行失败，命令语法错误");
-		retCode2DescMap_.put(12, "执行失败，未知命令");
-		retCode2DescMap_.put(13, "执行失败，缺少必填命令参数");
-		retCode2DescMap_.put(14, "执行失败，未知命令参数");
-		retCode2DescMap_.put(15, "执行失败，命令参数值错误");
-		retCode2DescMap_.put(21, "执行失败，创建执行对象失败");
+		retCode2DescMap_.put(RET_CODE_SUCCESS, "执行成功");
+		retCode2DescMap_.put(RET_CODE_FAILED, "执行失败");
+		retCode2DescMap_.put(RET_CODE_CMD_SYNTAX, "执行失败，命令语法错误");
+		retCode2DescMap_.put(RET_CODE_CMD_INVALID, "执行失败，未知命令");
+		retCode2DescMap_.put(RET_CODE_CMD_P_REQUIRED, "执行失败，缺少必填命令参数");
+		retCode2DescMap_.put(RET_CODE_CMD_P_INVALID, "执行失败，未知命令参数");
+		retCode2DescMap_.put(RET_CODE_CMD_P_VALUE, "执行失败，命令参数值错误");
+		retCode2DescMap_.put(RET_CODE_CMD_HANDLER, "执行失败，创建执行对象失败");
 	}
 	
 	public static MMLRetCodeMgr getInstance() {
