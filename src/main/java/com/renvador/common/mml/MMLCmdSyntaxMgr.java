@@ -1,6 +1,8 @@
 package com.renvador.common.mml;
 
 import com.renvador.common.db.DBStmt;
+import com.renvador.common.db.ExeType;
+import com.renvador.common.db.ProcParamType;
 import com.renvador.common.logger.SimpleLogger;
 
 import java.sql.ResultSet;
@@ -45,13 +47,13 @@ public class MMLCmdSyntaxMgr
      */
     private int loadMMLCmd(HashMap<String, MMLCmdSyntax> mmlSyntaxMap)
     {
-        DBStmt stmt = new DBStmt(4);
+        DBStmt stmt = new DBStmt(ExeType.TYPE_PROC_QUERY);
         
         try
         {
             stmt.connectJDBC("GDCP");
             
-            stmt.prepareProcedure("pcps_comm_mmlcmd_s", 101);
+            stmt.prepareProcedure("pcps_comm_mmlcmd_s", ProcParamType.INTEGER);
             stmt.bindParam(1, svrTypeID_);
             stmt.exec();
             
@@ -89,13 +91,13 @@ public class MMLCmdSyntaxMgr
      */
     private void loadSyntaxParam(MMLCmdSyntax cmdsyntax, int cmdid) throws Exception
     {
-        DBStmt stmt = new DBStmt(4);
+        DBStmt stmt = new DBStmt(ExeType.TYPE_PROC_QUERY);
         
         try
         {
             stmt.connectJDBC("GDCP");
 
-            stmt.prepareProcedure("pcps_comm_mmlcmdparam_s", 101);
+            stmt.prepareProcedure("pcps_comm_mmlcmdparam_s", ProcParamType.INTEGER);
             stmt.bindParam(1, cmdid);
             stmt.exec();
 
