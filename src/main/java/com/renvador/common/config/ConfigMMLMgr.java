@@ -69,7 +69,7 @@ public class ConfigMMLMgr {
 
             Iterator<String> it = mmlMap_.keySet().iterator();
             while (it.hasNext()) {
-                String mgrName = (String) it.next();
+                String mgrName = it.next();
                 channel.writeTable(mgrName);
             }
             
