@@ -79,8 +79,7 @@ public class   DynamicClassMgr {
 	public void unregisterClass(String classpath){
 		if ( classmap.containsKey(classpath) ){
 			logger.logInfo("反注册  CLASS {}",classpath);
-			Class<?> klazz = classmap.remove(classpath);
-			klazz =null ;
+			classmap.remove(classpath);
 		}
 		
 		if ( loadermap.containsKey(classpath) ){
