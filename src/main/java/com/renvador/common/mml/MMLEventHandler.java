@@ -38,7 +38,7 @@ public class MMLEventHandler extends SvcEventHandler {
 	public MMLEventHandler() {}
 	
 	@Override
-	public String generate_id(String arg0) {
+	public String generate_id(String handler_key) {
 		return null;
 	}
 
@@ -47,7 +47,7 @@ public class MMLEventHandler extends SvcEventHandler {
 	}
 
 	@Override
-	public void handle_error(Throwable arg0) {
+	public void handle_error(Throwable t) {
 	}
 
 	private void sendFailRpt(int errCode, String errInfo) {
@@ -126,9 +126,9 @@ public class MMLEventHandler extends SvcEventHandler {
 	}
 	
 	@Override
-	public void handle_input(byte[] arg0) {
-		ByteBuffer in = ByteBuffer.allocate(inputRest_.remaining() + arg0.length);
-		in.put(inputRest_).put(arg0).flip();
+	public void handle_input(byte[] data) {
+		ByteBuffer in = ByteBuffer.allocate(inputRest_.remaining() + data.length);
+		in.put(inputRest_).put(data).flip();
 		CharBuffer out = CharBuffer.allocate(in.remaining());
 		decoder_.decode(in, out, false);
 		inputRest_ = in;
@@ -197,7 +197,7 @@ public class MMLEventHandler extends SvcEventHandler {
 	}
 
 	@Override
-	public void handle_send(byte[] arg0) {
+	public void handle_send(byte[] data) {
 	}
 
 	@Override
