@@ -46,17 +46,17 @@ public class MMLCmd
     {
         String out = "";
         
-        char[] tmp = in.toCharArray();
-        for (int i = 0; i < tmp.length; ++i)
+        char[] chars = in.toCharArray();
+        for (int i = 0; i < chars.length; ++i)
         {
-            if (0x08 == tmp[i])
+            if (0x08 == chars[i])
             {
                 if (!out.isEmpty())
                    out = out.substring(0, out.length() - 1);
             }
             else
             {
-                out += tmp[i];
+                out += chars[i];
             }
            
             
@@ -138,19 +138,19 @@ public class MMLCmd
     {
         boolean isMatchColon = false;
         int index = 0;
-        char[] tmp = cmdLine_.toCharArray();
+        char[] chars = cmdLine_.toCharArray();
         
         //Get command body
-        for(index = 0; index < tmp.length; ++index)
+        for(index = 0; index < chars.length; ++index)
         {
-            switch(tmp[index])
+            switch(chars[index])
             {
                 case ':':
                     isMatchColon = true;
                     break;
                     
                 default:
-                    cmdBody_ += tmp[index];
+                    cmdBody_ += chars[index];
                     break;
             }
             
@@ -178,12 +178,12 @@ public class MMLCmd
         boolean isMatchEqualSign = false;
         // A segment is parsed only when a ',' or ';' follows it. Text after the last separator is
         // left unparsed.
-        for(; index < tmp.length; ++index)
+        for(; index < chars.length; ++index)
         {
-            switch(tmp[index])
+            switch(chars[index])
             {
                 case '=':
-                    cmdParam2Val += tmp[index];
+                    cmdParam2Val += chars[index];
                     isMatchEqualSign = true;
                     break;
                     
@@ -201,7 +201,7 @@ public class MMLCmd
                     // stops the match, and the whole segment is parsed.
                     if (cmdParam2Val.matches("^\\s*[a-zA-Z]+\\s*=\\s*\"[^\"]+"))
                     {
-                        cmdParam2Val += tmp[index];
+                        cmdParam2Val += chars[index];
                     }
                     else
                     {
@@ -232,7 +232,7 @@ public class MMLCmd
                     // Same quoted-value rule as for ','.
                     if (cmdParam2Val.matches("^\\s*[a-zA-Z]+\\s*=\\s*\"[^\"]+"))
                     {
-                        cmdParam2Val += tmp[index];
+                        cmdParam2Val += chars[index];
                     }
                     else
                     {
@@ -247,7 +247,7 @@ public class MMLCmd
                     break;
                     
                 default:
-                    cmdParam2Val += tmp[index];
+                    cmdParam2Val += chars[index];
                     break;
                 
                 
