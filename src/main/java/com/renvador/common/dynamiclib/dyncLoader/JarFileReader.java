@@ -18,13 +18,13 @@ class JarFileReader  {
      * not a readable directory, and the loop then throws NullPointerException. A name matching two
      * suffixes is added twice, which keeps both lists index-aligned.
      */
-    public JarFileReader(String jarFilePath, String[] strings) {
+    public JarFileReader(String jarFilePath, String[] suffixes) {
         File dir = new File(jarFilePath);  
 
         File[] listed = dir.listFiles();  
         for (File file : listed) {  
-        	for (String str : strings) {  
-        		if (file.getName().endsWith(str)) {  
+        	for (String suffix : suffixes) {  
+        		if (file.getName().endsWith(suffix)) {  
         			jarList.add(file.getAbsolutePath());
         			filesURL.add(file.toURI().toString() ) ;
         		}  
