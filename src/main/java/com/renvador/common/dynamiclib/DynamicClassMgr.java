@@ -66,34 +66,34 @@ public class   DynamicClassMgr {
 	}
 	
 	// 注册一个加载的类，覆盖之前同名的注册
-	public void registerClass (String classpath ,Class<?> clazz,URLClassLoader loader ){
+	public void registerClass (String className ,Class<?> clazz,URLClassLoader loader ){
 		
 		// Removing first logs the replaced class, where put alone would overwrite it silently.
-		unregisterClass( classpath) ;
-		classmap.put(classpath, clazz);
-		loadermap.put(classpath, loader);
+		unregisterClass( className) ;
+		classmap.put(className, clazz);
+		loadermap.put(className, loader);
 		
 	}   
 	
 	// 删除一个已经注册的类及其类加载器
-	public void unregisterClass(String classpath){
-		if ( classmap.containsKey(classpath) ){
-			logger.logInfo("反注册  CLASS {}",classpath);
-			classmap.remove(classpath);
+	public void unregisterClass(String className){
+		if ( classmap.containsKey(className) ){
+			logger.logInfo("反注册  CLASS {}",className);
+			classmap.remove(className);
 		}
 		
-		if ( loadermap.containsKey(classpath) ){
-			loadermap.remove(classpath) ;
+		if ( loadermap.containsKey(className) ){
+			loadermap.remove(className) ;
 		}
 		
 	}   
 	
 	// 获取一个已经注册的类文件
-	public Class<?> getClass(String path){
-		if ( classmap.containsKey(path)){
-			return classmap.get(path);
+	public Class<?> getClass(String className){
+		if ( classmap.containsKey(className)){
+			return classmap.get(className);
 		}else{
-			logger.logError("Dynamic Class not found {} ", path);
+			logger.logError("Dynamic Class not found {} ", className);
 		}
 		return null ;		
 	}
