@@ -22,7 +22,7 @@ import org.junit.Test;
 
 public class DynamicClassLoaderTest {
 
-	private static final String HANDLER = "package h6test;\n"
+	private static final String HANDLER = "package dyntest;\n"
 			+ "import com.renvador.common.mml.*;\n"
 			+ "public class EchoHandler {\n"
 			+ "  public void echo(MMLCmd cmd, MMLChannel ch) {\n"
@@ -34,16 +34,16 @@ public class DynamicClassLoaderTest {
 			+ "  }\n"
 			+ "}\n";
 
-	/** The handler compiled and packed into h6echo.jar in a fresh folder, which is returned. */
+	/** The handler compiled and packed into echo.jar in a fresh folder, which is returned. */
 	private static File handlerJar() throws Exception {
 		File lib = Files.createTempDirectory("dynclib").toFile();
 		File src = new File(lib, "EchoHandler.java");
 		Files.write(src.toPath(), HANDLER.getBytes());
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp",
 				System.getProperty("java.class.path"), "-d", lib.getPath(), src.getPath()));
-		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(lib, "h6echo.jar")))) {
-			jar.putNextEntry(new JarEntry("h6test/EchoHandler.class"));
-			jar.write(Files.readAllBytes(new File(lib, "h6test/EchoHandler.class").toPath()));
+		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(lib, "echo.jar")))) {
+			jar.putNextEntry(new JarEntry("dyntest/EchoHandler.class"));
+			jar.write(Files.readAllBytes(new File(lib, "dyntest/EchoHandler.class").toPath()));
 			jar.closeEntry();
 		}
 		return lib;
@@ -56,7 +56,7 @@ public class DynamicClassLoaderTest {
 			DBService db = DBService.getServiceOfGDCP();
 			db.executeUpdate("DELETE FROM tcps_comm_mmlcmd WHERE cmd_id = ?", 69601);
 			db.executeUpdate("INSERT INTO tcps_comm_mmlcmd VALUES (?, ?, ?, ?, ?, ?, ?)", 69601, 1, "ECHO JAR",
-					"echo", "h6echo.jar", "h6test.EchoHandler", "echo");
+					"echo", "echo.jar", "dyntest.EchoHandler", "echo");
 			try {
 				mml(s, null);
 				mml(s, "REFRESH MML:;");
@@ -72,11 +72,11 @@ public class DynamicClassLoaderTest {
 	@Test
 	public void compileClassLoadsTheSource() throws Exception {
 		DynamicClassLoader loader = DynamicClassLoader.getInstance();
-		assertTrue(loader.compileClass("h6test.Greeter", "package h6test; public class Greeter"
+		assertTrue(loader.compileClass("dyntest.Greeter", "package dyntest; public class Greeter"
 				+ " implements java.util.concurrent.Callable<String> { public String call() { return \"hi\"; } }"));
-		Class<?> c = DynamicClassMgr.getInstance().getClass("h6test.Greeter");
+		Class<?> c = DynamicClassMgr.getInstance().getClass("dyntest.Greeter");
 		assertEquals("hi", ((Callable<String>) c.newInstance()).call());
 
-		assertFalse(loader.compileClass("h6test.Broken", "package h6test; public class Broken {"));
+		assertFalse(loader.compileClass("dyntest.Broken", "package dyntest; public class Broken {"));
 	}
 }
