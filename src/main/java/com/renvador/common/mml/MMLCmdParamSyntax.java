@@ -25,7 +25,7 @@ public class MMLCmdParamSyntax
      * optionalVals is a comma list. Blank means any value (optValArray_ is null). The raw text
      * stays in optionalVals_ for help output.
      */
-    public MMLCmdParamSyntax(String paramEName, String paramCName, int paramType, String regExpr, String optionalVals, boolean isCaseSensitive)
+    public MMLCmdParamSyntax(String paramEName, String paramCName, int paramType, String regExpr, String optionalVals, boolean ignoreCase)
     {
         paramEName_ = paramEName;
         paramCName_ = paramCName;
@@ -49,7 +49,7 @@ public class MMLCmdParamSyntax
         }
         
         // When this is true, checkMMLCmdParam compares values ignoring case.
-        ignoreCase_ = isCaseSensitive;
+        ignoreCase_ = ignoreCase;
     }
 
 
