@@ -10,8 +10,8 @@ public class DyncLoaderDemo {
         String path ="C:\\Users\\demo\\Documents\\Workplace\\2.code\\GDCP-LIB\\commlib" ;
         // Same call form as loadDir: a directory path with the flag false. The path is hard-coded
         // for one Windows machine.
-        JarLoader util = new  JarLoader(( URLClassLoader ) ClassLoader.getSystemClassLoader() , path, false );  
+        JarLoader loader = new  JarLoader(( URLClassLoader ) ClassLoader.getSystemClassLoader() , path, false );  
         
-        util.loadClass();  
+        loader.loadClass();  
     }  
 }
