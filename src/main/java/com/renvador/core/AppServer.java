@@ -4,6 +4,7 @@ import com.renvador.common.db.c3p0.C3P0Pool;
 import com.renvador.common.logger.SimpleLogger;
 import com.renvador.common.mml.MMLChannel;
 import com.renvador.common.mml.MMLMgr;
+import com.renvador.common.mml.MMLRetCodeMgr;
 import com.renvador.common.snap.Snapshot;
 import com.renvador.common.snap.SnapshotMgr;
 import com.renvador.common.zookeeper.ZooKeeperMgr;
@@ -157,7 +158,7 @@ public class AppServer extends AppStarter {
 	@Override
 	public void showParameter(MMLChannel ch) {
 		Map<String, String> params = parameters();
-		ch.setResult(0, "");
+		ch.setResult(MMLRetCodeMgr.RET_CODE_SUCCESS, "");
 		ch.setVFmt();
 		for (String name : params.keySet()) {
 			ch.addColName(name, 40, true);

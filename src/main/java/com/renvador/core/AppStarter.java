@@ -3,6 +3,7 @@ package com.renvador.core;
 import com.renvador.common.config.PropertiesLoader;
 import com.renvador.common.logger.SimpleLogger;
 import com.renvador.common.mml.MMLChannel;
+import com.renvador.common.mml.MMLRetCodeMgr;
 import com.renvador.common.util.TimeScheduler;
 import com.renvador.core.server.ServerMgr;
 import com.renvador.core.server.entity.ServerProperty;
@@ -44,9 +45,9 @@ public abstract class AppStarter {
             logger_.logInfo("开始执行关闭流程");
             stop();
             logger_.logInfo("执行关闭流程完毕");
-            ch.setResult(0, "停止服务成功");
+            ch.setResult(MMLRetCodeMgr.RET_CODE_SUCCESS, "停止服务成功");
         } catch (Exception e) {
-            ch.setResult(1, "停止服务异常" + e.toString());
+            ch.setResult(MMLRetCodeMgr.RET_CODE_FAILED, "停止服务异常" + e.toString());
         }
 
         ch.openChannel();
@@ -169,9 +170,9 @@ public abstract class AppStarter {
     public void createSnapshot(MMLChannel ch) {
         try {
             createSnapshot();
-            ch.setResult(0, "创建快照成功");
+            ch.setResult(MMLRetCodeMgr.RET_CODE_SUCCESS, "创建快照成功");
         } catch (Exception e) {
-            ch.setResult(1, "创建快照异常" + e.toString());
+            ch.setResult(MMLRetCodeMgr.RET_CODE_FAILED, "创建快照异常" + e.toString());
             logger_.logError(e);
         }
         ch.openChannel();
