@@ -1,6 +1,7 @@
 package com.renvador.queue;
 
 import com.renvador.common.mml.MMLChannel;
+import com.renvador.common.mml.MMLRetCodeMgr;
 import com.renvador.queue.stats.QueueStatus;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class QueueMMLMgr {
 	}
 
 	static void writeStatus(MMLChannel ch, List<QueueStatus> list) {
-		ch.setResult(0, "");
+		ch.setResult(MMLRetCodeMgr.RET_CODE_SUCCESS, "");
 		ch.addColName("Queue Name", 30, true);
 		ch.addColName("Thread Num", 10, true);
 		ch.addColName("Depth", 10, true);
